@@ -1,0 +1,230 @@
+package ru.jalnezo.simedpatientcommon.core.actions
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import android.util.Log
+
+import java.security.MessageDigest
+
+import ru.jalnezo.simedpatientcommon.DataPathDefault
+import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.SLogger
+import ru.jalnezo.simedpatientcommon.core.OnSimpleProcessingChangesListener
+import ru.jalnezo.simedpatientcommon.core.actions.models.BaseActionRequestModel
+import ru.jalnezo.simedpatientcommon.core.actions.models.GetTransferDataRequest
+import ru.jalnezo.simedpatientcommon.core.actions.models.GetTransferDataResponse
+import ru.jalnezo.simedpatientcommon.core.actions.models.MedicalDataItem
+import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager
+import ru.jalnezo.simedpatientcommon.core.database.ActionsDBHelper
+import ru.jalnezo.simedpatientcommon.core.database.DBHelper
+import ru.jalnezo.simedpatientcommon.core.database.SignDocumentDBHelper
+import ru.jalnezo.simedpatientcommon.core.helpers.JsonHelper
+import ru.jalnezo.simedpatientcommon.core.helpers.ReceptionDocumentStorageSaver
+import ru.jalnezo.simedpatientcommon.core.network.HttpHelper
+import ru.jalnezo.simedpatientcommon.core.network.ResponseModel
+import ru.jalnezo.simedpatientcommon.profile.logic.data.DocumentGroupData
+import ru.jalnezo.simedpatientcommon.profile.logic.data.EDocumentItem
+import ru.jalnezo.simedpatientcommon.profile.logic.data.SignPersonDogovorResponseData
+
+/**
+ * Обрабатывает подписанные документы договора: обновляет их в БД и загружает файлы.
+ */
+class SignDogovorAction(
+    internal val context: Context,
+    private val data: String,
+    private val guid: String,
+    dataOfTheExecutedRequest: BaseActionRequestModel?): Runnable {
+
+    override fun run() {
+        Log.d(TAG, "Start")
+        getCheckAction()
+    }
+
+    fun getCheckAction() {
+        Log.d(TAG, "Run")
+        val dbHelper = DBHelper(context)
+        val update = ActionsDBHelper(dbHelper)
+
+        val actions = update.readActionsAt(guid)
+
+        for (action in actions) {
+            val actionValue = readAction(data)
+
+            // Responses that failed or carry no signed documents are skipped. success is only read
+            // after signedEDocuments is known to be non-null.
+            if (actionValue?.signedEDocuments == null || !actionValue!!.success)
+                continue
+            val documents:List<EDocumentItem>?  = actionValue?.signedEDocuments
+
+            if (documents.isNullOrEmpty())
+                continue
+
+            for(doc in documents){
+                // Each document's local record is updated before its content is requested from the
+                // server.
+                updateDocumentAndSaveBD(doc)
+                sendForDocument(doc)
+            }
+        }
+
+        // The group record and the identity_document broadcast are produced even when no document
+        // was processed.
+        val group = DocumentGroupData(-1, guid, true)
+        dbHelper.addGroupDocument(group)
+
+        val intent = Intent("ru.jalnezo.identity_document")
+        context.sendBroadcast(intent)
+
+        Log.d(TAG, "End")
+    }
+
+    fun updateDocumentAndSaveBD(actionDocument: EDocumentItem): MedicalDataItem? {
+        val dbHelper = DBHelper(context)
+        val documentsDBHelper = SignDocumentDBHelper(dbHelper)
+
+        val documents:List<MedicalDataItem> = documentsDBHelper.readDocumentsAtDocumentGUID(guid)
+
+        if (documents.size > 0) {
+            var document: MedicalDataItem? = documents[0]
+
+            document!!.title = actionDocument.name
+            document!!.fileName = actionDocument.fileName
+            document!!.hash = actionDocument.hash
+
+            // For type 1, recordGUID is parsed as a Long, which throws on non-numeric text. Other
+            // types take dataGUID from the signed document.
+            if (document!!.type == 1) {
+                val ecgId = document!!.recordGUID.toLong()
+                documentsDBHelper.updateDocumentUser(document, ecgId)
+            }else
+                document!!.dataGUID = actionDocument.guid
+
+            return MedicalDataItem()
+        }
+
+        return null
+    }
+
+    fun sendForDocument(actionDocument: EDocumentItem){
+        val url = DataPathDefault.getServerUrl(context) + context.resources.getString(R.string.get_transfer_data)
+        val currentUser = UserDataManager.getInstance(context).currentUser
+        val requestModel = GetTransferDataRequest()
+        requestModel.medorgId = DataPathDefault.clinicIdLoadFromXml(context)
+        requestModel.dataGUID = actionDocument.guid
+
+        // The barcode is looked up for the current clinic and patient.
+        requestModel.barcode =
+            UserDataManager.getInstance(context)
+                .getBarcodeObserver(requestModel.medorgId, currentUser.PatientId)
+        requestModel.phone = currentUser.Phone
+
+        val responseMessage: ResponseModel? =
+            HttpHelper<Any>().SendPost(url, requestModel, GetTransferDataResponse::class.java)
+
+        // responseMessage is assumed non-null, and data is cast to the class passed to SendPost.
+        if (responseMessage!!.data != null) {
+            loadDocument(responseMessage.data as GetTransferDataResponse, actionDocument)
+        } else
+            Log.e(TAG, (responseMessage!!.data as GetTransferDataResponse?).toString())
+    }
+
+    fun loadDocument(model: GetTransferDataResponse, actionDocument: EDocumentItem) {
+        val dbHelper = DBHelper(context)
+        val documentsDBHelper = SignDocumentDBHelper(dbHelper)
+
+        // Only the first record stored under this guid is used; when there are none, nothing is
+        // saved.
+        val tmp = documentsDBHelper.readDocumentsAtDocumentGUID(guid)
+        if (tmp.size == 0) return
+
+
+        var document: MedicalDataItem = tmp[0]
+
+        // dataGUID is set to this action's guid, not the document guid sent in the request.
+        document.setData(model.data)
+        document.dataGUID = guid
+        document.name = actionDocument.name
+        document.hash = actionDocument.hash
+
+        startLoadingDocument(document)
+    }
+
+    private fun startLoadingDocument(document: MedicalDataItem?) {
+        try {
+            Log.d("DocumentAction", "Start")
+
+            // The callback stores the resulting path on the record and writes it to the DB once
+            // saving finishes.
+            val saver = ReceptionDocumentStorageSaver(document!!.id.toInt(), document.fileName,
+                object : OnSimpleProcessingChangesListener<Uri>() {
+                    override fun onPostExecute(result: Uri) {
+                        Log.d("DocumentAction", "StartOnPostExecute")
+                        super.onPostExecute(result)
+
+                        document.path = result.path
+
+                        val dbHelper = DBHelper(context)
+                        val documentsDBHelper = SignDocumentDBHelper(dbHelper)
+                        documentsDBHelper.updateDocument(document, document.dataGUID)
+                        Log.d("DocumentAction", "End OnPostExecute " + document.dataGUID)
+                    }
+                })
+
+            val mDigest: MessageDigest
+            mDigest = MessageDigest.getInstance("MD5")
+            val contentBase64Bytes: ByteArray =
+                Base64.decode(document.data, Base64.DEFAULT)
+            val txtHex = mDigest.digest(contentBase64Bytes)
+            for (i in txtHex.indices) {
+                var s = Integer.toHexString(txtHex[i].toInt() and 0xFF)
+                while (s.length < 2) {
+                    s = "0$s"
+                }
+            }
+
+            /**
+             * Проверяем соответствие хэша.
+             */
+            var base64Hash: String = Base64.encodeToString(txtHex, Base64.DEFAULT)
+            // Base64.DEFAULT wraps its output with line breaks, so they are stripped before the
+            // exact string comparison.
+            base64Hash = base64Hash.replace("\n", "").replace("\r", "")
+
+            // The MD5 digest of the decoded bytes, Base64-encoded without line breaks, must equal
+            // the signed document's hash; otherwise nothing is saved and no broadcast is sent.
+            if (base64Hash == document.hash) {
+                saver.save(context, contentBase64Bytes)
+
+                val intent = Intent("ru.jalnezo.reception_record_documents")
+                context.sendBroadcast(intent)
+            } else {
+                SLogger.i("DocumentAction", "Хэш не совпадает! ")
+            }
+
+            Log.d("DocumentAction", "End")
+        } catch (ex: Exception) {
+            SLogger.e("DocumentAction", "Ошибка во время загрузки файла. " + ex.localizedMessage)
+            ex.printStackTrace()
+        }
+
+    }
+
+    /**
+     * Parses the response JSON into SignPersonDogovorResponseData.
+     */
+    fun readAction(data: String): SignPersonDogovorResponseData? {
+        @Suppress("UNCHECKED_CAST")
+        val result: SignPersonDogovorResponseData? = JsonHelper<Any>()
+            .ImportFromJSON(data, SignPersonDogovorResponseData::class.java)
+            as SignPersonDogovorResponseData?
+
+        return result
+    }
+
+    companion object {
+        private val TAG = "SignDogovorAction"
+    }
+
+}
