@@ -134,6 +134,6 @@ class MessageDialogRVAdapter : ListAdapter<MessageDialog, MessageDialogHolder>(M
         holder.mPb.visibility = if (holder.isLoading) View.VISIBLE else View.GONE
     }
 
-    private var listener: ProblemMessagesRVAdapter.IMessageListener? = null
+    var listener: ProblemMessagesRVAdapter.IMessageListener? = null
 
 }

@@ -8,10 +8,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.hasRoute
-import androidx.navigation.hierarchy
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.navigation.NavDestination.Companion.hierarchy
 import kotlin.reflect.KClass
 import ru.jalnezo.simedpatientcommon.DataPathDefault
+import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.medicalDocuments.EMRViewModel
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.receptionRecords.ReceptionRecordsViewModel
 import ru.jalnezo.simedpatientcommon.core.models.ProfileNavigationModel

@@ -135,7 +135,7 @@ private fun onRequestSigning(
                     signDocsModel.setEditUserIdentityDoc(user.PatientId)
                 }
 
-            } else if (userModel.mainUserIdentityDocStatus != ActionStatus.Success) {
+            } else if (userModel.mainUserIdentityDocStatus.value != ActionStatus.Success) {
                 signDocsModel.setShowSetIdDialog(true, true) {
                     identityDocModel.setIdentityDocumentResultListener {
                         if (it == ActionStatus.Success) {

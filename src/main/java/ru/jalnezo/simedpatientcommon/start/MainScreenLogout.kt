@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity
 
 import ru.jalnezo.simedpatientcommon.authorization.AuthorizationCheckerService
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.PhoneLoginActivity
-import ru.jalnezo.simedpatientcommon.core.ApplicationDataManager
+import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
 import ru.jalnezo.simedpatientcommon.core.helpers.ServiceHelper
 import ru.jalnezo.simedpatientcommon.core.models.UserDataViewModel
 
@@ -22,7 +22,7 @@ internal suspend fun logOutAndReturnToLogin(userModel: UserDataViewModel, contex
     ServiceHelper.StopService(context, AuthorizationCheckerService::class.java)
 
     // Удаляем сохранённые данные приложения
-    ApplicationDataManager.getInstance(context).remove(context)
+    ApplicationDataManager.getInstance(context).remove()
 
     userModel.clear()
 

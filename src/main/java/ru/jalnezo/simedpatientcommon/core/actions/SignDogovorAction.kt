@@ -120,7 +120,7 @@ class SignDogovorAction(
                 .getBarcodeObserver(requestModel.medorgId, currentUser.PatientId)
         requestModel.phone = currentUser.Phone
 
-        val responseMessage: ResponseModel? =
+        val responseMessage: ResponseModel<Any>? =
             HttpHelper<Any>().SendPost(url, requestModel, GetTransferDataResponse::class.java)
 
         // responseMessage is assumed non-null, and data is cast to the class passed to SendPost.

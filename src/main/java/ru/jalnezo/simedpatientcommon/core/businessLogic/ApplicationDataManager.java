@@ -13,8 +13,6 @@ import java.util.Map;
 
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AccountAuthenticator;
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AuthPreferences;
-import ru.jalnezo.simedpatientcommon.clinics.authentication.ClinicWaitingAuthenticationFragment;
-import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.doctors.WorkersFragment;
 import ru.jalnezo.simedpatientcommon.core.IFragmentChangingObserver;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 import ru.jalnezo.simedpatientcommon.core.entities.NotificationApp;
@@ -22,9 +20,6 @@ import ru.jalnezo.simedpatientcommon.core.entities.TokenModel;
 import ru.jalnezo.simedpatientcommon.core.helpers.PushNotificationHelper;
 import ru.jalnezo.simedpatientcommon.core.models.ActionsViewModel;
 import ru.jalnezo.simedpatientcommon.core.repository.WorkerRepository;
-import ru.jalnezo.simedpatientcommon.notifications.ui.NotificationInformationFragment;
-import ru.jalnezo.simedpatientcommon.notifications.ui.NotificationsFragment;
-import ru.jalnezo.simedpatientcommon.profile.ProfileFragment;
 import ru.jalnezo.simedpatientcommon.utils.FileUtils;
 
 public class ApplicationDataManager {
@@ -113,30 +108,6 @@ public class ApplicationDataManager {
         void ResetPatientId();
     }
 
-    /**
-     * Обеспечивает создание Fragment'ов
-     */
-    public static class CommonApplicationFragments {
-        public static ProfileFragment GetProfileFragment() {
-            return new ProfileFragment();
-        }
-
-        public static Fragment GetNotificationsFragment() {
-            return new NotificationsFragment();
-        }
-
-        public static Fragment GetAuthenticationFragment(int clinicId, int branchId, PrivateFragmentChangeListener listener) {
-            return ClinicWaitingAuthenticationFragment.newInstance(clinicId, branchId);
-        }
-
-        public static Fragment GetWorkerFragment(int clinicId, int branchId) {
-            return WorkersFragment.newInstance(clinicId, branchId);
-        }
-
-        public static NotificationInformationFragment GetNotificationFragment(int id) {
-            return NotificationInformationFragment.newInstance(id);
-        }
-    }
     // endregion
 
     // region Fields

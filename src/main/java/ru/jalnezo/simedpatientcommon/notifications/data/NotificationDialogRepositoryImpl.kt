@@ -32,7 +32,7 @@ class NotificationDialogRepositoryImpl(
         val url =
             DataPathDefault.getServerUrl(context) + context.resources.getString(R.string.confirm_record)
         // A new helper is built per request, so concurrent sends do not share request state.
-        val httpAsyncHelper = HttpAsyncHelper(url, listener)
+        val httpAsyncHelper = HttpAsyncHelper<ConfirmRecordRequest, CreateActionResponse>(url, listener)
         httpAsyncHelper.setContext(context)
         httpAsyncHelper.post(requestModel, CreateActionResponse::class.java)
     }

@@ -5,7 +5,7 @@ import android.util.Log
 
 import ru.jalnezo.simedpatientcommon.DataPathDefault
 import ru.jalnezo.simedpatientcommon.R
-import ru.jalnezo.simedpatientcommon.core.ApplicationDataManager
+import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
 import ru.jalnezo.simedpatientcommon.core.OnAsynchronousProcessingChangesListener
 import ru.jalnezo.simedpatientcommon.core.network.HttpAsyncHelper
 import ru.jalnezo.simedpatientcommon.notifications.models.AddToAppDataRequest
@@ -43,7 +43,7 @@ class RemotelyRepository(val context: Context)
         )
         Log.i("RegisterDevice", model.toString())
         // The result goes to this repository's own listener, so the caller gets no callback.
-        val httpHelper = HttpAsyncHelper(url, addListener)
+        val httpHelper = HttpAsyncHelper<AddToAppDataRequest, String>(url, addListener)
         httpHelper.post(model, String::class.java)
     }
 
@@ -66,7 +66,7 @@ class RemotelyRepository(val context: Context)
         )
         Log.i("RegisterDevice", model.toString())
         // The response is delivered to the caller-supplied listener.
-        var httpHelper = HttpAsyncHelper(url, listener)
+        var httpHelper = HttpAsyncHelper<GetFromAppDataRequest, GetFromAppDataResponse>(url, listener)
         httpHelper.post(model, GetFromAppDataResponse::class.java)
     }
 }

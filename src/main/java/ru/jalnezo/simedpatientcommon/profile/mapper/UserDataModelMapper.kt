@@ -10,10 +10,10 @@ class UserDataModelMapper{
      */
     fun map(user: UserDataModel): PersonInfo{
         return PersonInfo(
-            lastname = user.Surname,
-            firstname = user.Name,
-            patromic = user.Patronymic,
-            birthday = user.Birthdate,
-            gender = user.Gender)
+            surname = user.Surname,
+            name = user.Name,
+            patronimic = user.Patronymic,
+            bornDate = user.Birthdate,
+            sex = user.Gender)
     }
 }

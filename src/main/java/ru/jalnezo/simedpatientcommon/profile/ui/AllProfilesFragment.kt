@@ -90,7 +90,7 @@ class AllProfilesFragment : BaseProfileFragment() {
         mTVinfoZero = layout.findViewById(R.id.infoZeroFamily)
 
         mBtnDeleteProfile = layout.findViewById(R.id.btn_remove_profile)
-        mBtnDeleteProfile.setOnClickListener(getOnDeleteProfileClickListener())
+        mBtnDeleteProfile.setOnClickListener(onDeleteProfileClickListener)
 
         mImgBtnAddPerson = layout.findViewById(R.id.imgbt_add_user)
         mImgBtnAddPerson.setOnClickListener {
@@ -134,13 +134,13 @@ class AllProfilesFragment : BaseProfileFragment() {
         }
 
         // Emits the seconds left before another code can be requested.
-        val second = getUserDeleteViewModel().getSecond()
+        val second = userDeleteViewModel.getSecond()
         second.observe(
             this.viewLifecycleOwner
         ) { mTVWaitSendCode.setText("Запрос следующего кода возможен через " + it + " сек.") }
 
         // While the timer runs, delete is disabled and the countdown text is shown.
-        val isRunTimer = getUserDeleteViewModel().getIsRunTimer()
+        val isRunTimer = userDeleteViewModel.getIsRunTimer()
         isRunTimer.observe(
             this.viewLifecycleOwner
         ) {
@@ -182,7 +182,7 @@ class AllProfilesFragment : BaseProfileFragment() {
         if (receiver != null) unregisterBroadcastReceiver()
         receiver = UpdateIdentityDocument()
         // On a document broadcast the banner is checked again and hidden once a document exists.
-        receiver!!.setUpdateListener {
+        receiver!!.updateListener = {
             initBlock(mFragmentContainerView)
         }
         try {
@@ -215,7 +215,7 @@ class AllProfilesFragment : BaseProfileFragment() {
             "Заполнить"
         )
 
-        bannerFragment.setOnBannerClick {
+        bannerFragment.onBannerClick = {
             (requireActivity() as IFragmentChangingObserver).ChangeFragment(
                 ProfileDocumentFragment.newInstance(ProfileDocumentFragment.mainUser),
                 TAG,

@@ -10,7 +10,7 @@ import ru.jalnezo.simedpatientcommon.DataPathDefault
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.CommonPhoneGetMessageFragment
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.delete.UserDeleteViewModel
-import ru.jalnezo.simedpatientcommon.authorization.v2.AuthorizationCheckerService
+import ru.jalnezo.simedpatientcommon.authorization.AuthorizationCheckerService
 import ru.jalnezo.simedpatientcommon.core.IFragmentChangingObserver
 import ru.jalnezo.simedpatientcommon.core.StartIntentAndFinishListener
 import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager

@@ -191,7 +191,7 @@ class ProfileDocumentFragment : Fragment() {
         }
 
         // Задаем стейты
-        viewModel.state.observe(viewLifecycleOwner) {
+        viewModel.getState().observe(viewLifecycleOwner) {
             when (it) {
                 is State.Empty -> emptyState()
                 is State.Loading -> loadingState(it.document)
@@ -386,7 +386,7 @@ class ProfileDocumentFragment : Fragment() {
 
         receiver = UpdateIdentityDocument().apply {
             // An update broadcast reloads the document by setting the same patient again.
-            setUpdateListener { viewModel.setUser(user.PatientId) }
+            updateListener = { viewModel.setUser(user.PatientId) }
         }
 
         try {

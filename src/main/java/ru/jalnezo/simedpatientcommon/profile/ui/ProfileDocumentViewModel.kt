@@ -187,7 +187,7 @@ class ProfileDocumentViewModel(application: Application) :
         val context = this.getApplication<Application>().applicationContext
 
         val instance = UserDataManager.getInstance(context)
-        val currentUser = instance.LoadFromDB().currentUser
+        val currentUser = instance.LoadFromDB().getLocalUser(identityDocument.patientId)
         val medorgId = DataPathDefault.clinicIdLoadFromXml(context)
         val barcodeObserver =
             instance.getBarcodeObserver(medorgId, currentUser.PatientId)

@@ -217,6 +217,7 @@ public class ProfileFragment extends BaseProfileFragment
         mPhone = parentView.findViewById(R.id.comm_profile_tv_comm_phone);
         tvBottomPrivatePolitic = parentView.findViewById(R.id.tv_bottomPrivacyPolicy);
         tvFamilyZero = parentView.findViewById(R.id.infoZeroFamily);
+        rvUsers = parentView.findViewById(R.id.rv_users);
         ivDoctActive = parentView.findViewById(R.id.iv_doct_active);
         llDocumentForPerson = parentView.findViewById(R.id.ll_document_for_person);
         mProfileTable = parentView.findViewById(R.id.comm_profile_cl_profile);

@@ -165,7 +165,7 @@ private fun onWorkerSelected(
     // init() runs before the assignments below, so these values override anything it sets.
     recordModel.init()
     recordModel.predefinedValues = predefined
-    recordModel.branchId = branchId
+    recordModel.branchId.value = branchId
     recordModel.selectedDoctor = selectedDoctor.value
     recordModel.selectedWorker = WorkerMapper.modelToHtpp(worker)
     selectUserModel.showSelectUser {

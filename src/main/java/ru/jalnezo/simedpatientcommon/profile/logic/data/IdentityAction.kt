@@ -19,17 +19,25 @@ object IdentityAction {
         context: Context,
         identityDataRequest: SendIdentityDataRequest,
         GUID: String
-    ) {
+    ) = save(context, identityDataRequest.identityDocument.patientId, GUID, "", PatientActionType.get_identity_data_request)
+
+    /**
+     * Действие подписания договора пациента
+     */
+    fun save(context: Context, patientId: Int, GUID: String, recordGUID: String) =
+        save(context, patientId, GUID, recordGUID, PatientActionType.sign_dogovor_request)
+
+    private fun save(context: Context, patientId: Int, GUID: String, recordGUID: String, type: PatientActionType) {
         val db = ActionsDBHelper(context)
         // The timestamp is taken in UTC and stored as the short date, then "T", then the time.
         val date = DateTimeHelper().setDateTimeNowUTC()
         val action = ActionEntity(
             0,
-            identityDataRequest.identityDocument.patientId,
-            PatientActionType.get_identity_data_request,
+            patientId,
+            type,
             PatientSimpleActionType.custom_action,
             GUID,
-            "",
+            recordGUID,
             date.getShortFormattedDate() + "T" + date.time,
             ActionsConverter.SourceType.Out.toString(),
             true,

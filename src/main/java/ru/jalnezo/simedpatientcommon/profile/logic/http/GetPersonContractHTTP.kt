@@ -16,6 +16,6 @@ class GetPersonContractHTTP {
      */
     fun get(context : Context, model: PersonContractRequest, listener: OnAsynchronousProcessingChangesListener<ContractRequestResponse>){
         val getPersonContractUrl = DataPathDefault.getServerUrl(context) + context.resources.getString(R.string.person_cotract)
-        HttpAsyncHelper(getPersonContractUrl,listener).post(model,ContractRequestResponse::class.java)
+        HttpAsyncHelper<PersonContractRequest, ContractRequestResponse>(getPersonContractUrl,listener).post(model,ContractRequestResponse::class.java)
     }
 }

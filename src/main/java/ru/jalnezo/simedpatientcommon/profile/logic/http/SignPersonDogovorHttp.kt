@@ -52,7 +52,7 @@ class SignPersonDogovorHttp {
                 if(signDocumentDBHelper.readDocumentsAtDocumentUserId(userId).size == 0){
                     signDocumentDBHelper.writeDocument(documentItem)
                 }else{
-                    signDocumentDBHelper.updateDocumentUser(documentItem, userId)
+                    signDocumentDBHelper.updateDocumentUser(documentItem, userId.toLong())
                 }
             }
 
@@ -66,6 +66,6 @@ class SignPersonDogovorHttp {
         }
 
         val url =  DataPathDefault.getServerUrl(context) + context.resources.getString(R.string.sign_person_dogovor)
-        HttpAsyncHelper(url, listener).post(model, CreateActionResponse::class.java)
+        HttpAsyncHelper<SignPersonDogovorRequest, CreateActionResponse>(url, listener).post(model, CreateActionResponse::class.java)
     }
 }

@@ -44,8 +44,8 @@ class DateTimeSelectionFragment : RecordBaseFragment(), IRecordChainElement {
                 ) {
 
                     RecordHeader(
-                        onIdAuthenticationExistClick = { this@DateTimeSelectionFragment.showClinicConfirmationDialog(it) },
-                        onIdAuthenticationNotExistClick = { this@DateTimeSelectionFragment.navigateToAddProfile() }
+                        isNavigateBack = true,
+                        navigateToAddProfile = { this@DateTimeSelectionFragment.navigateToAddProfile() }
                     )
 
                     RecordPageHeader(
@@ -56,7 +56,8 @@ class DateTimeSelectionFragment : RecordBaseFragment(), IRecordChainElement {
 
                     // TAG tells the chain listener which step has just finished.
                     DateTimeSelectionPage(
-                        onClick = { onRecordChainSuccess(TAG) }
+                        navigateToPreviousPage = ::onBackPressed,
+                        onNext = { onRecordChainSuccess(TAG) }
                     )
 
                 }

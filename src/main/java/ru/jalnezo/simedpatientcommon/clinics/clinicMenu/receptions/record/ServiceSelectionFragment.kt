@@ -53,15 +53,15 @@ class ServiceSelectionFragment() : RecordBaseFragment(), IRecordChainElement {
                     colors = cardColors
                 ) {
                     RecordHeader(
-                        onProfileChanged = ::recordHeaderCallback,
-                        onAddProfile = remember(this@ServiceSelectionFragment) { ::navigateToAddProfile }
+                        isNavigateBack = true,
+                        navigateToAddProfile = remember(this@ServiceSelectionFragment) { ::navigateToAddProfile }
                     )
                     // The remember keyed on the fragment keeps one callback instance across
                     // recompositions instead of a new function reference each time.
                     ServiceSelectionPage(
                         isShowApointmentBtn = allowSelectLater,
-                        onBackPress = remember(this@ServiceSelectionFragment) { ::onBackPressed },
-                        onServiceSelectedSuccess = {
+                        navigateToPreviousPage = remember(this@ServiceSelectionFragment) { ::onBackPressed },
+                        onNext = {
                             onRecordChainSuccess(TAG)
                         }
                     )

@@ -20,7 +20,7 @@ class SignDocumentHttp(val context: Context) {
         // The server base and the path resource are joined with no separator added.
         val url = DataPathDefault.getServerUrl(context) + context.getString(R.string.sign_document)
         // A new helper is made for each request, and the caller's listener gets the result.
-        val http = HttpAsyncHelper(url, listener)
+        val http = HttpAsyncHelper<SignDocumentRequest, SignDocumentRequestResponse>(url, listener)
         http.post(signDocumentRequest, SignDocumentRequestResponse::class.java)
     }
 
@@ -31,13 +31,13 @@ class SignDocumentHttp(val context: Context) {
      */
     fun signDocumentConform(signDocumentConfirmationRequest: SignDocumentConfirmationRequest) {
         val url = DataPathDefault.getServerUrl(context) + context.getString(R.string.sign_document_confirmation)
-        val http = HttpAsyncHelper(url, signConformListener)
+        val http = HttpAsyncHelper<SignDocumentConfirmationRequest, SignDocumentConfirmationRequestResponse>(url, signConformListener)
         http.post(signDocumentConfirmationRequest, SignDocumentConfirmationRequestResponse::class.java)
     }
 
     fun signReceptionDocument(signReceptionDocumentRequest: SignReceptionDocumentRequest, listener: OnAsynchronousProcessingChangesListener<CreateActionResponse>){
         val url = DataPathDefault.getServerUrl(context) + context.getString(R.string.sign_reception_document)
-        val http = HttpAsyncHelper(url, listener)
+        val http = HttpAsyncHelper<SignReceptionDocumentRequest, CreateActionResponse>(url, listener)
         http.post(signReceptionDocumentRequest, CreateActionResponse::class.java)
     }
 

@@ -1,0 +1,32 @@
+package ru.jalnezo.simedpatientcommon;
+
+import android.content.Context;
+
+/**
+ * Адрес сервера, клиника, филиал и режим отладки задаются ресурсами сборки.
+ */
+public class DataPathDefault {
+
+    public static String getServerUrl(Context context) {
+        return context.getString(R.string.server_url);
+    }
+
+    public static int clinicIdLoadFromXml(Context context) {
+        return Integer.parseInt(context.getString(R.string.clinic_id).trim());
+    }
+
+    public static int branchIdLoadFromXml(Context context) {
+        return Integer.parseInt(context.getString(R.string.branch_id).trim());
+    }
+
+    /**
+     * 0 - рабочий режим; любое другое значение включает отладку.
+     */
+    public static int getIsDebug(Context context) {
+        try {
+            return Integer.parseInt(context.getString(R.string.debug_mode).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package ru.jalnezo.simedpatientcommon.authorization.accountManager
+
+import android.content.Context
+
+/**
+ * Учётная запись приложения: подтверждённый номер телефона владельца.
+ */
+class AccountAuthenticator(context: Context) {
+    private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    fun addAccount(phone: String) {
+        preferences.edit().putString(KEY_PHONE, phone).apply()
+    }
+
+    /** null - в приложении никто не вошёл. */
+    fun getAccountPhone(): String? = preferences.getString(KEY_PHONE, null)
+
+    fun removeAccount() {
+        preferences.edit().clear().apply()
+    }
+
+    companion object {
+        private const val PREFERENCES = "Account"
+        private const val KEY_PHONE = "phone"
+    }
+}

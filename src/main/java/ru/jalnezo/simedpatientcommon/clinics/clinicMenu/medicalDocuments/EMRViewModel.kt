@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.clinics.clinicMenu.medicalDocuments
+
+import androidx.lifecycle.ViewModel
+
+class EMRViewModel : ViewModel()

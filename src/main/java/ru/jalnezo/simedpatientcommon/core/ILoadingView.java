@@ -1,0 +1,7 @@
+package ru.jalnezo.simedpatientcommon.core;
+
+public interface ILoadingView {
+    void showLoading();
+
+    void hideLoading();
+}

@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.core
+
+interface StartIntentAndFinishListener {
+    fun startActivityFinish(cls: Class<*>)
+}

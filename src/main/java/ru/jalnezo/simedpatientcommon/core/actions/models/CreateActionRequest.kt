@@ -1,0 +1,3 @@
+package ru.jalnezo.simedpatientcommon.core.actions.models
+
+class CreateActionRequest : BaseActionRequestModel()

@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.core.actions.models
+
+enum class PatientSimpleActionType {
+    custom_action
+}

@@ -1,0 +1,6 @@
+package ru.jalnezo.simedpatientcommon.core.api.requests
+
+data class ConfirmPhoneRequest(
+    val phone: String,
+    val code: String
+)

@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.core.api.responses
+
+data class ConfirmPhoneResponse(
+    val token: String
+)

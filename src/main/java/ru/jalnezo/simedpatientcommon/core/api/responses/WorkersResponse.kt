@@ -1,0 +1,7 @@
+package ru.jalnezo.simedpatientcommon.core.api.responses
+
+import ru.jalnezo.simedpatientcommon.core.entities.WorkerDataModel
+
+data class WorkersResponse(
+    val workers: List<WorkerDataModel>
+)

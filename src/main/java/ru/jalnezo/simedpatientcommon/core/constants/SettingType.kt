@@ -1,0 +1,6 @@
+package ru.jalnezo.simedpatientcommon.core.constants
+
+enum class SettingType {
+    AllowRecordWithoutServices,
+    ContractSigningEnabled
+}

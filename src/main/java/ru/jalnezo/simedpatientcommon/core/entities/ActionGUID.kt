@@ -1,0 +1,3 @@
+package ru.jalnezo.simedpatientcommon.core.entities
+
+data class ActionGUID(val guid: String)

@@ -1,0 +1,6 @@
+package ru.jalnezo.simedpatientcommon.core.entities
+
+enum class NotificationType {
+    AuthorizationResult,
+    ClinicMessage
+}

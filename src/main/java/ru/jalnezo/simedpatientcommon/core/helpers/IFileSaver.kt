@@ -1,0 +1,7 @@
+package ru.jalnezo.simedpatientcommon.core.helpers
+
+import android.content.Context
+
+interface IFileSaver {
+    fun save(context: Context, data: ByteArray)
+}

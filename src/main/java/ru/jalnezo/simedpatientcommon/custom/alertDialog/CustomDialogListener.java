@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.custom.alertDialog;
+
+public interface CustomDialogListener {
+    void onClickOk();
+}

@@ -1,0 +1,59 @@
+package ru.jalnezo.simedpatientcommon.mainScreen.pages
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Toast
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import ru.jalnezo.andromeda.databinding.FragmentBranchBinding
+import ru.jalnezo.simedpatientcommon.core.repository.ClinicRepository
+
+/** Филиал клиники; mapInitialMode - id филиала (иначе первый филиал). */
+@Composable
+fun BranchPage(mapInitialMode: Int) {
+    val context = LocalContext.current
+    val repository = remember { ClinicRepository.getInstance(context) }
+    val branches by repository.branches.collectAsState()
+    LaunchedEffect(Unit) { if (branches.isEmpty()) repository.load() }
+    val branch = branches.firstOrNull { it.id == mapInitialMode } ?: branches.firstOrNull()
+
+    AndroidView(
+        modifier = Modifier.fillMaxSize(),
+        factory = {
+            FragmentBranchBinding.inflate(LayoutInflater.from(it)).apply {
+                // Переходы со страницы филиала есть в меню; здесь остаются сведения и карта.
+                listOf(andromedaBranchBtnWorkers, andromedaBranchBtnServices, andromedaClinicsBtnRecord,
+                    andromedaBtnHome, recyclerPromotion, mapFragmentContainer).forEach { v -> v.visibility = View.GONE }
+            }.root
+        },
+        update = { root ->
+            val binding = FragmentBranchBinding.bind(root)
+            binding.andromedaBranchTvName.text = branch?.name ?: ""
+            binding.andromedaBranchTvAddress.text = branch?.address ?: ""
+            binding.andromedaBranchTvPhones.text = branch?.phones ?: ""
+            binding.andromedaBranchTvEmail.text = branch?.email ?: ""
+            binding.andromedaBranchTvWorkingPeriod.text = branch?.workingPeriod ?: ""
+            binding.andromedaBranchTvAbout.text = branch?.about ?: ""
+            binding.andromedaBranchBtnMap.visibility = if (branch != null) View.VISIBLE else View.GONE
+            binding.andromedaBranchBtnMap.setOnClickListener {
+                if (branch == null) return@setOnClickListener
+                val uri = Uri.parse("geo:${branch.latitude},${branch.longitude}?q=" + Uri.encode(branch.address))
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(context, "Нет приложения для карт", Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+    )
+}

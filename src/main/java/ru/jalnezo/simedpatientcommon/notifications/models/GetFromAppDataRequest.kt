@@ -1,0 +1,9 @@
+package ru.jalnezo.simedpatientcommon.notifications.models
+
+data class GetFromAppDataRequest(
+    val medorgId: Int,
+    val barcode: String,
+    val phone: String,
+    val udp: String,
+    val type: Int
+)

@@ -1,0 +1,7 @@
+package ru.jalnezo.simedpatientcommon.notifications.repository
+
+import ru.jalnezo.simedpatientcommon.notifications.models.ConfirmRecordRequest
+
+interface NotificationDialogRepository {
+    fun sendConfirmRecord(model: ConfirmRecordRequest)
+}

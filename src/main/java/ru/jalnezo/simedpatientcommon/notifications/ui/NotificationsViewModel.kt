@@ -1,0 +1,5 @@
+package ru.jalnezo.simedpatientcommon.notifications.ui
+
+import androidx.lifecycle.ViewModel
+
+class NotificationsViewModel : ViewModel()

@@ -1,0 +1,7 @@
+package ru.jalnezo.simedpatientcommon.pinlock
+
+enum class PinLockMode {
+    UnlockPin,
+    CreatePin,
+    ConfirmPin
+}

@@ -1,0 +1,36 @@
+package ru.jalnezo.simedpatientcommon.authorization
+
+import android.content.Context
+import android.os.Looper
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import ru.jalnezo.simedpatientcommon.core.api.ApiClient
+import ru.jalnezo.simedpatientcommon.core.api.requests.ConfirmPhoneRequest
+import ru.jalnezo.simedpatientcommon.core.api.requests.CreateAuthorizationRequest
+import ru.jalnezo.simedpatientcommon.core.api.requests.PhoneCodeRequest
+import ru.jalnezo.simedpatientcommon.core.entities.ActionGUID
+
+const val PHONE = "9001234567"
+
+/** Runs the main looper until the condition holds (work finishes on other threads). */
+fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Не дождались" }
+        Thread.sleep(20)
+    }
+}
+
+/** The code the server keeps for the phone: asking again in debug mode returns it. */
+fun pendingCode(context: Context, phone: String = PHONE): String =
+    runBlocking { ApiClient.getService(context).sendPhoneCode(PhoneCodeRequest(phone, true)).code!! }
+
+/** Signs the phone in on the server and lets the clinic approve it; returns the token. */
+fun signInOnServer(context: Context): String = runBlocking {
+    val api = ApiClient.getService(context)
+    val token = api.confirmPhoneCode(ConfirmPhoneRequest(PHONE, pendingCode(context))).token
+    api.checkAuthorization(ActionGUID(api.createAuthorization(CreateAuthorizationRequest(1, PHONE, token)).guid))
+    token
+}

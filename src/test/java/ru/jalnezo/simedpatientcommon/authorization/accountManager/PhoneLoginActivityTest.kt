@@ -1,0 +1,116 @@
+package ru.jalnezo.simedpatientcommon.authorization.accountManager
+
+import android.app.Application
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import clinicstub.ClinicServer
+import com.alimuzaffar.lib.pin.PinEntryEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.authorization.AuthorizationCheckerService
+import ru.jalnezo.simedpatientcommon.authorization.PHONE
+import ru.jalnezo.simedpatientcommon.authorization.pendingCode
+import ru.jalnezo.simedpatientcommon.authorization.waitUntil
+import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
+import ru.jalnezo.simedpatientcommon.core.database.DBHelper
+import ru.jalnezo.simedpatientcommon.core.entities.TokenModel
+import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
+
+@RunWith(RobolectricTestRunner::class)
+class PhoneLoginActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val server = ClinicServer.start()
+    private val db get() = DBHelper(context)
+    private val started = mutableListOf<String?>()
+
+    /** Classes of the activities and services started so far. */
+    private fun started(): List<String?> {
+        generateSequence { shadowOf(context).nextStartedActivity }.mapTo(started) { it.component?.className }
+        generateSequence { shadowOf(context).nextStartedService }.mapTo(started) { it.component?.className }
+        return started
+    }
+
+    @Before
+    fun setUp() {
+        server.reset()
+        ApplicationDataManager.getInstance(context).remove()
+    }
+
+    /** Enters the phone, asks for the code and types into the sheet what [code] makes of the server's code. */
+    private fun signIn(code: (String) -> String = { it }): ActivityScenario<PhoneLoginActivity> {
+        val scenario = ActivityScenario.launch(PhoneLoginActivity::class.java)
+        compose.onNode(hasSetTextAction()).performTextInput(PHONE)
+        compose.onNodeWithText("Получить код").performClick()
+        waitUntil { field(scenario) != null }
+        val typed = code(pendingCode(context))
+        field(scenario)!!.setText(typed)
+        return scenario
+    }
+
+    /** The code field of the sheet, once it is shown. */
+    private fun field(scenario: ActivityScenario<PhoneLoginActivity>): PinEntryEditText? {
+        var field: PinEntryEditText? = null
+        scenario.onActivity {
+            field = it.supportFragmentManager.findFragmentByTag("CommonPhoneGetMessageFragment")
+                ?.view?.findViewById(R.id.andromeda_authorization_et_code)
+        }
+        return field
+    }
+
+    @Test
+    fun codeSignsInAndClinicAuthorizationGivesBarcode() {
+        signIn()
+        waitUntil { MainIntentAndListener::class.java.name in started() }
+        assertTrue(AuthorizationCheckerService::class.java.name in started())
+
+        val user = db.mainUser
+        assertEquals(PHONE, user.Phone)
+        assertEquals(PHONE, AccountAuthenticator(context).getAccountPhone())
+        assertTrue(AuthPreferences(context).getToken() != null && TokenModel.load(context) != null)
+        val request = db.waitingAuthentications.single()
+        assertEquals(user.PatientId, request.patientId)
+        assertNull(db.getUserBarcode(1, user.PatientId))
+
+        val service = Robolectric.buildService(AuthorizationCheckerService::class.java).create().startCommand(0, 1)
+        try {
+            waitUntil(20_000) { shadowOf(service.get()).isStoppedBySelf }
+        } finally {
+            service.destroy()
+        }
+        val barcode = db.getUserBarcode(1, user.PatientId)
+        assertEquals(server.patients().single { it.get("Phone").asString == PHONE }.get("Barcode").asString, barcode)
+        assertEquals("Петров Иван Сергеевич", db.mainUser.FIO())
+        assertTrue(db.waitingAuthentications.isEmpty())
+        assertEquals("Петров Иван Сергеевич авторизовался в Клиника «Симплекс»", db.notifications.single().message)
+    }
+
+    @Test
+    fun wrongCodeShowsErrorAndStoresNothing() {
+        val scenario = signIn { if (it == "0000") "1111" else "0000" }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Введён неверный код", ShadowToast.getTextOfLatestToast())
+        scenario.onActivity { assertTrue(!it.isFinishing) }
+        assertEquals("", field(scenario)!!.text.toString())
+        assertTrue(MainIntentAndListener::class.java.name !in started())
+        assertTrue(db.users.isEmpty() && db.waitingAuthentications.isEmpty())
+        assertNull(AccountAuthenticator(context).getAccountPhone())
+    }
+}

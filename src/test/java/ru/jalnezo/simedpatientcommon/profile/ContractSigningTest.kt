@@ -1,0 +1,117 @@
+package ru.jalnezo.simedpatientcommon.profile
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import clinicstub.ClinicServer
+import clinicstub.ProfileRoutes
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.core.actions.ActionsService
+import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager
+import ru.jalnezo.simedpatientcommon.core.database.ActionsDBHelper
+import ru.jalnezo.simedpatientcommon.core.database.DBHelper
+import ru.jalnezo.simedpatientcommon.core.database.SignDocumentDBHelper
+import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
+import ru.jalnezo.simedpatientcommon.core.models.SignDocsViewModel
+import ru.jalnezo.simedpatientcommon.core.models.UserDataViewModel
+import ru.jalnezo.simedpatientcommon.profile.dialogs.SignDocsDialog
+import java.io.File
+import java.time.LocalDate
+import java.util.Base64
+
+@RunWith(RobolectricTestRunner::class)
+class ContractSigningTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private val server = ClinicServer.start()
+    private val db by lazy { DBHelper(compose.activity) }
+    private val signDocs = SignDocsViewModel()
+
+    @Before
+    fun setUp() {
+        server.reset()
+        UserDataManager.getInstance(compose.activity).removeAccount()
+    }
+
+    private fun patient(name: String, age: Long, barcode: String): UserDataModel {
+        val birthdate = LocalDate.now().minusYears(age).minusDays(1).toString()
+        val user = db.AddPatient(UserDataModel().apply {
+            Surname = "Петров"; Name = name; Birthdate = birthdate; Phone = "9001234567"; Gender = "М"
+        })!!
+        db.AddPatientInClinic(user.PatientId, 1, barcode, false)
+        server.patients().add(JsonObject().apply {
+            addProperty("PatientId", 40 + user.PatientId); addProperty("Barcode", barcode)
+            addProperty("Phone", "9001234567"); addProperty("Surname", "Петров"); addProperty("Name", name)
+            addProperty("Birthdate", birthdate); add("IdentityDocument", JsonObject())
+        })
+        return user
+    }
+
+    private fun userModel() = ViewModelProvider(compose.activity)[UserDataViewModel::class.java].apply { init() }
+
+    @Test
+    fun minorWithoutLegalAdultIsRefusedSigning() {
+        patient("Иван", 16, "2000001")
+        val child = patient("Пётр", 10, "2000002")
+        db.SelectUser(child.PatientId)
+        userModel()
+        compose.setContent { SetIdentityDocumentContext({}, {}, signDocs) {} }
+        compose.waitForIdle()
+
+        compose.runOnUiThread { signDocs.requestSignDocs() }
+        assertEquals(compose.activity.getString(R.string.sign_contract_need_legal_person), ShadowToast.getTextOfLatestToast())
+        assertFalse(signDocs.showSignDocsDialog.value)
+    }
+
+    private fun sign(tamper: Boolean) {
+        val actions = ActionsDBHelper(compose.activity)
+        ActionsService.getInstance().stop()
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("Подписать") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNodeWithText("Подписать").performClick()
+        compose.waitUntil(10_000) { actions.readAllActions().isNotEmpty() }
+        if (tamper) ProfileRoutes.transferData(server).entrySet().forEach {
+            it.setValue(com.google.gson.JsonPrimitive(Base64.getEncoder().encodeToString("подделка".toByteArray())))
+        }
+        ActionsService.getInstance().start(compose.activity)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (actions.readAllActions().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun signedContractIsSavedOnlyWhenItsHashMatches() {
+        val user = patient("Иван", 30, "2000001")
+        val model = userModel()
+        compose.setContent { SignDocsDialog(signDocs) }
+        val saved = { SignDocumentDBHelper(compose.activity).readSavedDocumentsAtReceptionRecordGUID("" + user.PatientId) }
+
+        sign(tamper = true)
+        assertTrue(saved().isEmpty())
+        assertFalse(model.activeUserIsContractSigned.value!!)
+
+        sign(tamper = false)
+        val document = saved().single()
+        val content = String(File(document.path).readBytes())
+        assertTrue(content.contains("Петров Иван"))
+        assertTrue(model.activeUserIsContractSigned.value!!)
+    }
+}
