@@ -98,13 +98,14 @@ private fun Shell(appState: AppState, modifier: Modifier) {
     val current = TopLevelDestination.entries.firstOrNull { currentDestination.isRouteInHierarchy(it.route::class) }
 
     // Пока меню заблокировано, разделы не открываются, а показывается причина.
+    val showLockMessage = {
+        Toast.makeText(activity, lockMessage ?: "Меню сейчас недоступно", Toast.LENGTH_LONG).show()
+    }
     val navigate = { destination: TopLevelDestination ->
         if (menuEnabled) {
             scope.launch { drawerState.close() }
             appState.navigateTo(destination)
-        } else {
-            Toast.makeText(activity, lockMessage ?: "Меню сейчас недоступно", Toast.LENGTH_LONG).show()
-        }
+        } else showLockMessage()
     }
 
     ModalNavigationDrawer(
@@ -133,8 +134,7 @@ private fun Shell(appState: AppState, modifier: Modifier) {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     IconButton(onClick = {
-                        if (menuEnabled) scope.launch { drawerState.open() }
-                        else Toast.makeText(activity, lockMessage ?: "Меню сейчас недоступно", Toast.LENGTH_LONG).show()
+                        if (menuEnabled) scope.launch { drawerState.open() } else showLockMessage()
                     }) {
                         Icon(imageVector = Icons.Filled.Menu, contentDescription = "Меню")
                     }

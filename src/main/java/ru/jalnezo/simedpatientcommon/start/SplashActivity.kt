@@ -5,8 +5,9 @@ import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.authorization.AuthorizationCheckerService
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.PhoneLoginActivity
-import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager
+import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 
 /**
  * Точка входа: вошедший пользователь (есть главный пользователь в БД) попадает на главную
@@ -16,7 +17,12 @@ class SplashActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (UserDataManager.getInstance(this).mainUser != null) {
+        val db = DBHelper(applicationContext)
+        if (db.mainUser != null) {
+            // Заявки, на которые клиника ещё не ответила, проверяются дальше.
+            if (db.waitingAuthentications.isNotEmpty()) {
+                startService(Intent(this, AuthorizationCheckerService::class.java))
+            }
             // MainIntentAndListener fades in over this screen when the welcome was not shown.
             startActivity(Intent(this, MainIntentAndListener::class.java).putExtra("isWelcomeShown", false))
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {

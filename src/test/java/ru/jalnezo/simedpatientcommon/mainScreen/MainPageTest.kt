@@ -109,6 +109,8 @@ class MainPageTest {
         compose.onAllNodes(hasText("Главная") and hasClickAction()).onLast().performClick()
     }
 
+    private fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
     private fun viewText(id: Int, expected: String) = compose.waitUntil(10_000) {
         var text = ""
         scenario.onActivity { text = it.findViewById<TextView>(id)?.text.toString() }
@@ -130,7 +132,7 @@ class MainPageTest {
 
         click("Скидка 10% на первый приём")
         waitFor("Для новых пациентов при записи через приложение.")
-        home()
+        back()
 
         click("Карта № 2000001")
         viewText(R.id.tv_points, "150")
@@ -139,7 +141,7 @@ class MainPageTest {
 
         click("Филиал на Мира")
         viewText(ru.jalnezo.andromeda.R.id.andromeda_branch_tv_address, "г. Пермь, ул. Мира, 45")
-        home()
+        back()
 
         click("Налоговый вычет")
         waitFor("Справок пока нет")
@@ -179,7 +181,7 @@ class MainPageTest {
         waitFor("30")
         assertEquals(Color(ContextCompat.getColor(context, R.color.colorWarning)), colorOf("30"))
         assertEquals(Color(ContextCompat.getColor(context, R.color.placeholderText)), colorOf("20"))
-        assertEquals(Color.Unspecified, colorOf("50"))
+        assertEquals(Color(ContextCompat.getColor(context, R.color.colorBlackText)), colorOf("50"))
     }
 
     @Test
@@ -194,10 +196,9 @@ class MainPageTest {
 
         compose.onAllNodes(hasText("Услуги") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitFor("Кардиолог")
+        compose.onNode(hasSetTextAction()).performTextInput("Терап")
         waitFor("Приём терапевта первичный")
-        compose.onNode(hasSetTextAction()).performTextInput("Кардио")
-        waitFor("Консультация кардиолога")
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Терапевт")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Кардиолог")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Педиатр").assertDoesNotExist()
     }
 }

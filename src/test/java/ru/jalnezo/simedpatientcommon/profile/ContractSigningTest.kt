@@ -2,12 +2,14 @@ package ru.jalnezo.simedpatientcommon.profile
 
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import clinicstub.ProfileRoutes
 import com.google.gson.JsonObject
@@ -18,12 +20,13 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.authorization.freshState
 import ru.jalnezo.simedpatientcommon.core.actions.ActionsService
-import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager
 import ru.jalnezo.simedpatientcommon.core.database.ActionsDBHelper
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.database.SignDocumentDBHelper
@@ -38,16 +41,18 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 class ContractSigningTest {
     @get:Rule
-    val compose = createAndroidComposeRule<ComponentActivity>()
+    val compose = createEmptyComposeRule()
 
     private val server = ClinicServer.start()
-    private val db by lazy { DBHelper(compose.activity) }
+    private lateinit var activity: ComponentActivity
+    private val db by lazy { DBHelper(activity) }
     private val signDocs = SignDocsViewModel()
 
     @Before
     fun setUp() {
         server.reset()
-        UserDataManager.getInstance(compose.activity).removeAccount()
+        freshState(ApplicationProvider.getApplicationContext())
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     }
 
     private fun patient(name: String, age: Long, barcode: String): UserDataModel {
@@ -64,7 +69,7 @@ class ContractSigningTest {
         return user
     }
 
-    private fun userModel() = ViewModelProvider(compose.activity)[UserDataViewModel::class.java].apply { init() }
+    private fun userModel() = ViewModelProvider(activity)[UserDataViewModel::class.java].apply { init() }
 
     @Test
     fun minorWithoutLegalAdultIsRefusedSigning() {
@@ -72,16 +77,16 @@ class ContractSigningTest {
         val child = patient("Пётр", 10, "2000002")
         db.SelectUser(child.PatientId)
         userModel()
-        compose.setContent { SetIdentityDocumentContext({}, {}, signDocs) {} }
+        activity.setContent { SetIdentityDocumentContext({}, {}, signDocs) {} }
         compose.waitForIdle()
 
-        compose.runOnUiThread { signDocs.requestSignDocs() }
-        assertEquals(compose.activity.getString(R.string.sign_contract_need_legal_person), ShadowToast.getTextOfLatestToast())
+        signDocs.requestSignDocs()
+        assertEquals(activity.getString(R.string.sign_contract_need_legal_person), ShadowToast.getTextOfLatestToast())
         assertFalse(signDocs.showSignDocsDialog.value)
     }
 
     private fun sign(tamper: Boolean) {
-        val actions = ActionsDBHelper(compose.activity)
+        val actions = ActionsDBHelper(activity)
         ActionsService.getInstance().stop()
         compose.waitUntil(10_000) {
             compose.onAllNodes(hasText("Подписать") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
@@ -91,7 +96,7 @@ class ContractSigningTest {
         if (tamper) ProfileRoutes.transferData(server).entrySet().forEach {
             it.setValue(com.google.gson.JsonPrimitive(Base64.getEncoder().encodeToString("подделка".toByteArray())))
         }
-        ActionsService.getInstance().start(compose.activity)
+        ActionsService.getInstance().start(activity)
         val deadline = System.currentTimeMillis() + 10_000
         while (actions.readAllActions().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()
@@ -101,8 +106,8 @@ class ContractSigningTest {
     fun signedContractIsSavedOnlyWhenItsHashMatches() {
         val user = patient("Иван", 30, "2000001")
         val model = userModel()
-        compose.setContent { SignDocsDialog(signDocs) }
-        val saved = { SignDocumentDBHelper(compose.activity).readSavedDocumentsAtReceptionRecordGUID("" + user.PatientId) }
+        activity.setContent { SignDocsDialog(signDocs) }
+        val saved = { SignDocumentDBHelper(activity).readSavedDocumentsAtReceptionRecordGUID("" + user.PatientId) }
 
         sign(tamper = true)
         assertTrue(saved().isEmpty())

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
@@ -28,8 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.authorization.freshState
 import ru.jalnezo.simedpatientcommon.core.actions.ActionsService
-import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager
 import ru.jalnezo.simedpatientcommon.core.database.ActionsDBHelper
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
@@ -48,7 +49,7 @@ class ProfileScreenTest {
     @Before
     fun setUp() {
         server.reset()
-        UserDataManager.getInstance(context).removeAccount()
+        freshState(context)
         val db = DBHelper(context)
         val user = db.AddPatient(UserDataModel().apply {
             Surname = "Петров"; Name = "Иван"; Patronymic = "Иванович"; Birthdate = "1990-05-17"
@@ -134,6 +135,7 @@ class ProfileScreenTest {
     fun familyMemberIsAddedAndRemoved() {
         waitFor("Члены семьи не добавлены")
         click("Добавить профиль")
+        compose.waitForIdle(); println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
         compose.onNodeWithText("Фамилия").performTextInput("Петрова")
         compose.onNodeWithText("Имя").performTextInput("Анна")
         compose.onNodeWithText("Дата рождения").performTextInput("01.02.2015")
@@ -154,6 +156,7 @@ class ProfileScreenTest {
     fun dmsPolicyIsSentAndItsResultShown() {
         click("Петров Иван Иванович")
         click("Добавить полис ДМС")
+        compose.waitForIdle(); println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
         compose.onNodeWithText("Страховая компания").performTextInput("РЕСО")
         compose.onNodeWithText("Номер полиса").performTextInput("123-456")
         compose.onNodeWithText("Действует до").performTextInput("01.01.2020")

@@ -50,12 +50,13 @@ class MainIntentAndListenerTest {
     fun setUp() {
         server.reset()
         UserDataManager.getInstance(context).removeAccount()
-        val db = DBHelper(context)
-        val user = db.AddPatient(UserDataModel().apply {
-            Surname = "Петров"; Name = "Иван"; Patronymic = "Иванович"; Birthdate = "1990-05-17"
-            Phone = "9001234567"; Gender = "M"
-        })!!
-        db.AddPatientInClinic(user.PatientId, 1, "2000001", false)
+        DBHelper(context).use { db ->
+            val user = db.AddPatient(UserDataModel().apply {
+                Surname = "Петров"; Name = "Иван"; Patronymic = "Иванович"; Birthdate = "1990-05-17"
+                Phone = "9001234567"; Gender = "M"
+            })!!
+            db.AddPatientInClinic(user.PatientId, 1, "2000001", false)
+        }
         server.patients().add(JsonObject().apply {
             addProperty("PatientId", 40); addProperty("Barcode", "2000001"); addProperty("Phone", "9001234567")
         })

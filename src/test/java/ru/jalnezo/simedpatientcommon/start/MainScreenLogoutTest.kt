@@ -7,7 +7,6 @@ import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,8 +17,8 @@ import ru.jalnezo.simedpatientcommon.authorization.PHONE
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AccountAuthenticator
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AuthPreferences
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.PhoneLoginActivity
+import ru.jalnezo.simedpatientcommon.authorization.freshState
 import ru.jalnezo.simedpatientcommon.authorization.signInOnServer
-import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.TokenModel
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
@@ -33,7 +32,7 @@ class MainScreenLogoutTest {
     @Test
     fun logoutLeavesEmptyDatabaseAndOpensSignIn() {
         ClinicServer.start().reset()
-        ApplicationDataManager.getInstance(context).remove()
+        freshState(context)
         val token = signInOnServer(context)
         val db = DBHelper(context)
         val user = db.AddPatient(UserDataModel().apply { Phone = PHONE })
@@ -47,11 +46,9 @@ class MainScreenLogoutTest {
         val userModel = ViewModelProvider(activity)[UserDataViewModel::class.java]
         runBlocking { logOutAndReturnToLogin(userModel, activity) }
 
-        assertTrue(db.users.isEmpty() && db.waitingAuthentications.isEmpty())
-        assertNull(db.getUserBarcode(1, user.PatientId))
-        assertNull(AccountAuthenticator(context).getAccountPhone())
-        assertNull(AuthPreferences(context).getToken())
-        assertNull(TokenModel.load(context))
+        assertTrue(db.users.isEmpty() && db.waitingAuthentications.isEmpty() && db.getUserBarcode(1, user.PatientId) == null)
+        assertTrue(AccountAuthenticator(context).getAccountPhone() == null && AuthPreferences(context).getToken() == null
+                && TokenModel.load(context) == null)
         assertEquals(PhoneLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }

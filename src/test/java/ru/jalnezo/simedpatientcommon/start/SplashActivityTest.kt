@@ -10,9 +10,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.jalnezo.simedpatientcommon.authorization.AuthorizationCheckerService
 import ru.jalnezo.simedpatientcommon.authorization.PHONE
+import ru.jalnezo.simedpatientcommon.authorization.freshState
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.PhoneLoginActivity
-import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
 
@@ -21,7 +22,7 @@ class SplashActivityTest {
 
     @Before
     fun setUp() {
-        ApplicationDataManager.getInstance(ApplicationProvider.getApplicationContext()).remove()
+        freshState(ApplicationProvider.getApplicationContext())
     }
 
     private fun launch() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -35,8 +36,10 @@ class SplashActivityTest {
 
     @Test
     fun signedInUserOpensMainPage() {
-        DBHelper(ApplicationProvider.getApplicationContext()).AddPatient(UserDataModel().apply { Phone = PHONE })
+        val db = DBHelper(ApplicationProvider.getApplicationContext())
+        db.AddAuthenticationRequest(1, db.AddPatient(UserDataModel().apply { Phone = PHONE }).PatientId, "guid")
         val splash = launch()
+        assertEquals(AuthorizationCheckerService::class.java.name, shadowOf(splash).nextStartedService.component!!.className)
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainIntentAndListener::class.java.name, next.component!!.className)
         assertFalse(next.getBooleanExtra("isWelcomeShown", true))

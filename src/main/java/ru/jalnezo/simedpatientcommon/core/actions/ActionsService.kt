@@ -13,6 +13,7 @@ import ru.jalnezo.simedpatientcommon.DataPathDefault
 import ru.jalnezo.simedpatientcommon.core.api.ApiClient
 import ru.jalnezo.simedpatientcommon.core.api.requests.GetActionResultsRequest
 import ru.jalnezo.simedpatientcommon.core.database.ActionsDBHelper
+import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 
 /**
  * Между start и stop опрашивает сервер о результатах ожидающих действий и применяет каждый
@@ -52,23 +53,25 @@ class ActionsService private constructor() {
 
     private suspend fun checkActions(context: Context) {
         try {
-            val actionsDb = ActionsDBHelper(context)
-            val waiting = actionsDb.readAllActions().filter { it.waiting }
-            if (waiting.isEmpty()) return
-            val request = GetActionResultsRequest(
-                DataPathDefault.clinicIdLoadFromXml(context),
-                waiting.map { it.actionGUID }.distinct()
-            )
-            for (result in ApiClient.getService(context).getActionResults(request)) {
-                val action = waiting.firstOrNull { it.actionGUID == result.ActionGUID } ?: continue
-                // Обработчик сам проходит все действия с этим GUID. Упавший обработчик с тем же
-                // ответом упадёт снова, поэтому действие удаляется и тогда.
-                try {
-                    ActionsConverter.toHandler(context, action, result.Data).run()
-                } catch (e: Exception) {
-                    Log.e(TAG, "${action.actionType} ${action.actionGUID}: $e")
+            DBHelper(context).use { db ->
+                val actionsDb = ActionsDBHelper(db)
+                val waiting = actionsDb.readAllActions().filter { it.waiting }
+                if (waiting.isEmpty()) return
+                val request = GetActionResultsRequest(
+                    DataPathDefault.clinicIdLoadFromXml(context),
+                    waiting.map { it.actionGUID }.distinct()
+                )
+                for (result in ApiClient.getService(context).getActionResults(request)) {
+                    val action = waiting.firstOrNull { it.actionGUID == result.ActionGUID } ?: continue
+                    // Обработчик сам проходит все действия с этим GUID. Упавший обработчик с тем же
+                    // ответом упадёт снова, поэтому действие удаляется и тогда.
+                    try {
+                        ActionsConverter.toHandler(context, action, result.Data).run()
+                    } catch (e: Exception) {
+                        Log.e(TAG, "${action.actionType} ${action.actionGUID}: $e")
+                    }
+                    actionsDb.removeActionsAt(result.ActionGUID)
                 }
-                actionsDb.removeActionsAt(result.ActionGUID)
             }
         } catch (e: CancellationException) {
             throw e

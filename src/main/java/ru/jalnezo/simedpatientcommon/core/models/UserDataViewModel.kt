@@ -189,6 +189,7 @@ class UserDataViewModel(application: Application) : AndroidViewModel(application
 
     override fun onCleared() {
         if (receiverRegistered) getApplication<Application>().unregisterReceiver(documentsReceiver)
+        db.close()
     }
 
     private companion object {

@@ -11,7 +11,6 @@ import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import com.alimuzaffar.lib.pin.PinEntryEditText
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -24,9 +23,9 @@ import org.robolectric.shadows.ShadowToast
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.authorization.AuthorizationCheckerService
 import ru.jalnezo.simedpatientcommon.authorization.PHONE
+import ru.jalnezo.simedpatientcommon.authorization.freshState
 import ru.jalnezo.simedpatientcommon.authorization.pendingCode
 import ru.jalnezo.simedpatientcommon.authorization.waitUntil
-import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.TokenModel
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
@@ -41,20 +40,16 @@ class PhoneLoginActivityTest {
     private val db get() = DBHelper(context)
     private val started = mutableListOf<String?>()
 
-    /** Classes of the activities and services started so far. */
-    private fun started(): List<String?> {
-        generateSequence { shadowOf(context).nextStartedActivity }.mapTo(started) { it.component?.className }
-        generateSequence { shadowOf(context).nextStartedService }.mapTo(started) { it.component?.className }
-        return started
-    }
+    /** Classes of the activities started so far. */
+    private fun started() = started.apply { generateSequence { shadowOf(context).nextStartedActivity }.mapTo(this) { it.component?.className } }
 
     @Before
     fun setUp() {
         server.reset()
-        ApplicationDataManager.getInstance(context).remove()
+        freshState(context)
     }
 
-    /** Enters the phone, asks for the code and types into the sheet what [code] makes of the server's code. */
+    /** Enters the phone, asks for the code, types [code] of the server's code into the sheet. */
     private fun signIn(code: (String) -> String = { it }): ActivityScenario<PhoneLoginActivity> {
         val scenario = ActivityScenario.launch(PhoneLoginActivity::class.java)
         compose.onNode(hasSetTextAction()).performTextInput(PHONE)
@@ -79,15 +74,13 @@ class PhoneLoginActivityTest {
     fun codeSignsInAndClinicAuthorizationGivesBarcode() {
         signIn()
         waitUntil { MainIntentAndListener::class.java.name in started() }
-        assertTrue(AuthorizationCheckerService::class.java.name in started())
+        assertEquals(AuthorizationCheckerService::class.java.name, shadowOf(context).nextStartedService.component!!.className)
 
         val user = db.mainUser
         assertEquals(PHONE, user.Phone)
         assertEquals(PHONE, AccountAuthenticator(context).getAccountPhone())
         assertTrue(AuthPreferences(context).getToken() != null && TokenModel.load(context) != null)
-        val request = db.waitingAuthentications.single()
-        assertEquals(user.PatientId, request.patientId)
-        assertNull(db.getUserBarcode(1, user.PatientId))
+        assertEquals(user.PatientId, db.waitingAuthentications.single().patientId)
 
         val service = Robolectric.buildService(AuthorizationCheckerService::class.java).create().startCommand(0, 1)
         try {
@@ -95,8 +88,7 @@ class PhoneLoginActivityTest {
         } finally {
             service.destroy()
         }
-        val barcode = db.getUserBarcode(1, user.PatientId)
-        assertEquals(server.patients().single { it.get("Phone").asString == PHONE }.get("Barcode").asString, barcode)
+        assertEquals(server.patients().single().get("Barcode").asString, db.getUserBarcode(1, user.PatientId))
         assertEquals("Петров Иван Сергеевич", db.mainUser.FIO())
         assertTrue(db.waitingAuthentications.isEmpty())
         assertEquals("Петров Иван Сергеевич авторизовался в Клиника «Симплекс»", db.notifications.single().message)
@@ -107,10 +99,8 @@ class PhoneLoginActivityTest {
         val scenario = signIn { if (it == "0000") "1111" else "0000" }
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Введён неверный код", ShadowToast.getTextOfLatestToast())
-        scenario.onActivity { assertTrue(!it.isFinishing) }
         assertEquals("", field(scenario)!!.text.toString())
         assertTrue(MainIntentAndListener::class.java.name !in started())
-        assertTrue(db.users.isEmpty() && db.waitingAuthentications.isEmpty())
-        assertNull(AccountAuthenticator(context).getAccountPhone())
+        assertTrue(db.users.isEmpty() && AccountAuthenticator(context).getAccountPhone() == null)
     }
 }

@@ -84,9 +84,11 @@ class HttpHelperTest {
         var result: Clinic? = null
         var error: Exception? = null
 
-        private fun event(name: String) = synchronized(this) {
-            events.add(name)
-            threads.add(Thread.currentThread())
+        private fun event(name: String) {
+            synchronized(this) {
+                events.add(name)
+                threads.add(Thread.currentThread())
+            }
         }
 
         override fun onPreExecute() = event("pre")

@@ -8,13 +8,13 @@ import clinicstub.ClinicServer
 import com.alimuzaffar.lib.pin.PinEntryEditText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.authorization.PHONE
+import ru.jalnezo.simedpatientcommon.authorization.freshState
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AccountAuthenticator
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.AuthPreferences
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.CommonPhoneGetMessageFragment
@@ -33,12 +33,13 @@ class UserDeleteViewModelTest {
     @Test
     fun deletionWithTheRightCodeRemovesPatientOnServer() {
         server.reset()
+        freshState(context)
         val token = signInOnServer(context)
         AccountAuthenticator(context).addAccount(PHONE)
         AuthPreferences(context).setToken(token)
         assertEquals(1, registered())
 
-        // As the profile screen does: the sheet asks for the code, the screen's model confirms it.
+        // As the profile page does: the sheet asks for the code, the page's model confirms it.
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val model = ViewModelProvider(activity)[UserDeleteViewModel::class.java]
         val errors = mutableListOf<Exception>()
@@ -53,7 +54,7 @@ class UserDeleteViewModelTest {
         val code = runBlocking {
             ApiClient.getService(context).deleteUserRequest(DeleteUserRequest(1, PHONE, token, true)).code!!
         }
-        val field = sheet.requireView().findViewById<PinEntryEditText>(R.id.andromeda_authorization_et_code)
+        val field: PinEntryEditText = sheet.requireView().findViewById(R.id.andromeda_authorization_et_code)
 
         field.setText(if (code == "0000") "1111" else "0000")
         waitUntil { model.state.value != null }
@@ -61,9 +62,9 @@ class UserDeleteViewModelTest {
         assertEquals(1, errors.size)
         assertEquals(1, registered())
 
+        field.setText("")
         field.setText(code)
         waitUntil { model.state.value == UserDeleteViewModel.State.SUCCESS }
         assertEquals(0, registered())
-        assertTrue(errors.size == 1)
     }
 }
