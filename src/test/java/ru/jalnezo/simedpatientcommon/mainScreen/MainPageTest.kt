@@ -153,7 +153,7 @@ class MainPageTest {
         home()
 
         for ((link, page) in listOf("Полис ДМС" to "Профиль", "Документ, удостоверяющий личность" to "Профиль",
-                "Специалисты" to "Специалисты")) {
+                "Специалисты" to "Специалисты", "Услуги" to "Услуги")) {
             click(link)
             compose.onAllNodes(hasText(page) and hasClickAction()).onLast().assertIsSelected()
             home()
@@ -187,15 +187,14 @@ class MainPageTest {
     @Test
     fun servicesFilterNarrowsAndEmptySearchListsNothing() {
         waitFor("Иванова Мария Петровна")
-        compose.onNode(hasSetTextAction()).performTextInput("ЭКГ")
-        node("Услуга")
-        compose.onNode(hasSetTextAction()).performTextReplacement("Нейрохирург")
+        compose.onNode(hasSetTextAction()).performTextInput("Нейрохирург")
         waitFor("Ничего не найдено")
         compose.onNodeWithText("Специальность").assertDoesNotExist()
         compose.onNodeWithText("Услуга").assertDoesNotExist()
 
-        compose.onAllNodes(hasText("Услуги") and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        waitFor("Кардиолог")
+        compose.onNode(hasSetTextAction()).performTextReplacement("ЭКГ")
+        click("ЭКГ с расшифровкой")
+        waitFor("Консультация кардиолога")
         compose.onNode(hasSetTextAction()).performTextInput("Терап")
         waitFor("Приём терапевта первичный")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Кардиолог")).fetchSemanticsNodes().isEmpty() }

@@ -1,6 +1,5 @@
 package ru.jalnezo.simedpatientcommon.profile
 
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
@@ -16,16 +15,17 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.authorization.freshState
+import ru.jalnezo.simedpatientcommon.authorization.waitUntil
 import ru.jalnezo.simedpatientcommon.core.actions.ActionsService
 import ru.jalnezo.simedpatientcommon.core.database.ActionsDBHelper
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
@@ -54,6 +54,9 @@ class ContractSigningTest {
         freshState(ApplicationProvider.getApplicationContext())
         activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     }
+
+    @After
+    fun stopPolling() = ActionsService.getInstance().stop()
 
     private fun patient(name: String, age: Long, barcode: String): UserDataModel {
         val birthdate = LocalDate.now().minusYears(age).minusDays(1).toString()
@@ -92,14 +95,12 @@ class ContractSigningTest {
             compose.onAllNodes(hasText("Подписать") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithText("Подписать").performClick()
-        compose.waitUntil(10_000) { actions.readAllActions().isNotEmpty() }
+        waitUntil { actions.readAllActions().isNotEmpty() }
         if (tamper) ProfileRoutes.transferData(server).entrySet().forEach {
             it.setValue(com.google.gson.JsonPrimitive(Base64.getEncoder().encodeToString("подделка".toByteArray())))
         }
         ActionsService.getInstance().start(activity)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (actions.readAllActions().isNotEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        waitUntil { actions.readAllActions().isEmpty() }
     }
 
     @Test

@@ -14,19 +14,20 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.authorization.freshState
@@ -38,6 +39,7 @@ import ru.jalnezo.simedpatientcommon.pinlock.PinLockManager
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1400dp")
 class ProfileScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -66,6 +68,9 @@ class ProfileScreenTest {
         compose.onNodeWithContentDescription("Меню").performClick()
         compose.onAllNodes(hasText("Профиль") and hasClickAction()).onLast().performClick()
     }
+
+    @After
+    fun stopPolling() = ActionsService.getInstance().stop()
 
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
 
@@ -135,7 +140,6 @@ class ProfileScreenTest {
     fun familyMemberIsAddedAndRemoved() {
         waitFor("Члены семьи не добавлены")
         click("Добавить профиль")
-        compose.waitForIdle(); println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
         compose.onNodeWithText("Фамилия").performTextInput("Петрова")
         compose.onNodeWithText("Имя").performTextInput("Анна")
         compose.onNodeWithText("Дата рождения").performTextInput("01.02.2015")
@@ -156,7 +160,6 @@ class ProfileScreenTest {
     fun dmsPolicyIsSentAndItsResultShown() {
         click("Петров Иван Иванович")
         click("Добавить полис ДМС")
-        compose.waitForIdle(); println("TREE " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE))
         compose.onNodeWithText("Страховая компания").performTextInput("РЕСО")
         compose.onNodeWithText("Номер полиса").performTextInput("123-456")
         compose.onNodeWithText("Действует до").performTextInput("01.01.2020")

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
@@ -45,6 +46,9 @@ import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
 
 /** A signed-in patient (barcode 2000001, the clinic's PatientId 40) and the main activity unlocked. */
 fun launchSignedIn(context: Context, server: ClinicServer): ActivityScenario<MainIntentAndListener> {
+    // The default view model factory keeps the first test's Application; later tests need their own.
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
     server.reset()
     UserDataManager.getInstance(context).removeAccount()
     val db = DBHelper(context)
