@@ -38,6 +38,11 @@ class AppState(
      * Разделы не копятся в стеке: над начальным экраном остаётся только выбранный раздел.
      */
     fun navigateTo(destination: TopLevelDestination) {
+        // Главная - начальный экран: возврат к нему, а не восстановление страниц, открытых поверх него.
+        if (destination == TopLevelDestination.MAIN) {
+            navController.popBackStack(navController.graph.findStartDestination().id, false)
+            return
+        }
         navController.navigate(destination.route) {
             popUpTo(navController.graph.findStartDestination().id) {
                 saveState = true

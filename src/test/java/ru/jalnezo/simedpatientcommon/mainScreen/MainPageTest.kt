@@ -141,7 +141,7 @@ class MainPageTest {
 
         click("Филиал на Мира")
         viewText(ru.jalnezo.andromeda.R.id.andromeda_branch_tv_address, "г. Пермь, ул. Мира, 45")
-        back()
+        home()
 
         click("Налоговый вычет")
         waitFor("Справок пока нет")
