@@ -1,3 +1,4 @@
+// Stand-in for the clinic's server (stubs/server, see README): NotificationRoutes.
 package clinicstub;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the clinic's server (stubs/server, see README): Routes.
 package clinicstub;
 
 /**

@@ -91,7 +91,7 @@ class PhoneLoginActivityTest {
         assertEquals(server.patients().single().get("Barcode").asString, db.getUserBarcode(1, user.PatientId))
         assertEquals("Петров Иван Сергеевич", db.mainUser.FIO())
         assertTrue(db.waitingAuthentications.isEmpty())
-        assertEquals("Петров Иван Сергеевич авторизовался в Клиника «Симплекс»", db.notifications.single().message)
+        assertEquals("Петров Иван Сергеевич авторизовался в Клиника «Здоровье»", db.notifications.single().message)
     }
 
     @Test

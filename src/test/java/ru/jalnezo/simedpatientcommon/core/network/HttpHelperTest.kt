@@ -63,7 +63,7 @@ class HttpHelperTest {
         assertSame(Looper.getMainLooper().thread, listener.threads[0])
         assertNotSame(Looper.getMainLooper().thread, listener.threads[1])
         assertSame(Looper.getMainLooper().thread, listener.threads[2])
-        assertEquals(Clinic(1, 1, "Клиника «Симплекс»"), listener.result)
+        assertEquals(Clinic(1, 1, "Клиника «Здоровье»"), listener.result)
     }
 
     @Test
