@@ -1,6 +1,8 @@
 // Stand-in for the clinic's server (stubs/server, see README): AuthRoutes.
 package clinicstub;
 
+import static clinicstub.CoreRoutes.text;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -142,10 +144,5 @@ public class AuthRoutes implements Routes {
         String phone = text(body, "phone");
         if (!phone.matches("\\d{10}")) throw new ClinicServer.HttpError(400, "Неверный номер телефона");
         return phone;
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

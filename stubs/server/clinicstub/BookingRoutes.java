@@ -1,6 +1,9 @@
 // Stand-in for the clinic's server (stubs/server, see README): BookingRoutes.
 package clinicstub;
 
+import static clinicstub.CoreRoutes.patient;
+import static clinicstub.CoreRoutes.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,10 +45,9 @@ public final class BookingRoutes implements Routes {
         });
         s.post("api/create_record", body -> {
             CoreRoutes.checkClinic(s, body);
-            JsonObject patient = s.patientByBarcode(str(body, "barcode"));
-            if (patient == null) throw new ClinicServer.HttpError(404, "Пациент не найден");
+            JsonObject patient = patient(s, body);
             JsonObject slot = slot(s, body);
-            String time = str(body, "time");
+            String time = text(body, "time");
             if (slot == null || !slot.getAsJsonArray("times").contains(body.get("time")))
                 throw new ClinicServer.HttpError(400, "Этого времени нет в расписании специалиста");
             if (isTaken(s, slot, time))
@@ -68,7 +70,7 @@ public final class BookingRoutes implements Routes {
             record.add("branchId", slot.get("branchId"));
             record.add("branchName", byId(s.data().getAsJsonArray("branches"), "id", slot.get("branchId").getAsInt()).get("name"));
             record.add("workerId", worker.get("workerId"));
-            record.addProperty("workerName", str(worker, "surname") + " " + str(worker, "name") + " " + str(worker, "patronimic"));
+            record.addProperty("workerName", text(worker, "surname") + " " + text(worker, "name") + " " + text(worker, "patronimic"));
             record.add("doctorId", doctor.get("id"));
             record.add("doctorName", doctor.get("name"));
             record.add("services", services);
@@ -82,8 +84,8 @@ public final class BookingRoutes implements Routes {
             CoreRoutes.checkClinic(s, body);
             JsonObject record = null;
             for (JsonElement e : MainRoutes.records(s))
-                if (str(e.getAsJsonObject(), "internetEntryGUID").equals(str(body, "recordGUID"))
-                        && str(e.getAsJsonObject(), "Barcode").equals(str(body, "barcode")))
+                if (text(e.getAsJsonObject(), "internetEntryGUID").equals(text(body, "recordGUID"))
+                        && text(e.getAsJsonObject(), "Barcode").equals(text(body, "barcode")))
                     record = e.getAsJsonObject();
             if (record == null) throw new ClinicServer.HttpError(404, "Запись не найдена");
             String orderId = String.valueOf(orders.size() + 1);
@@ -91,13 +93,13 @@ public final class BookingRoutes implements Routes {
             document.addProperty("guid", UUID.randomUUID().toString());
             document.addProperty("title", "Договор на оказание платных медицинских услуг");
             document.addProperty("content", "<html><body><h3>Договор на оказание платных медицинских услуг № " + orderId
-                    + "</h3><p>Пациент: " + str(body, "surname") + " " + str(body, "name") + " " + str(body, "patronimic")
-                    + ", дата рождения " + str(body, "bornDate") + "</p><p>Приём: " + str(record, "doctorName") + ", "
-                    + str(record, "workerName") + ", " + str(record, "dateTime").replace('T', ' ') + ", "
-                    + str(record, "branchName") + "</p></body></html>");
+                    + "</h3><p>Пациент: " + text(body, "surname") + " " + text(body, "name") + " " + text(body, "patronimic")
+                    + ", дата рождения " + text(body, "bornDate") + "</p><p>Приём: " + text(record, "doctorName") + ", "
+                    + text(record, "workerName") + ", " + text(record, "dateTime").replace('T', ' ') + ", "
+                    + text(record, "branchName") + "</p></body></html>");
             JsonObject order = new JsonObject();
             order.addProperty("orderId", orderId);
-            order.addProperty("recordGUID", str(record, "internetEntryGUID"));
+            order.addProperty("recordGUID", text(record, "internetEntryGUID"));
             order.addProperty("paymentUrl", "http://127.0.0.1:" + ClinicServer.PORT + "/pay/" + orderId);
             orders.add(order);
             JsonObject reply = new JsonObject();
@@ -121,8 +123,8 @@ public final class BookingRoutes implements Routes {
         String dateTime = slot.get("date").getAsString() + "T" + time + ":00";
         for (JsonElement e : MainRoutes.records(s)) {
             JsonObject record = e.getAsJsonObject();
-            if (!str(record, "status").equals("cancelled") && record.get("workerId").equals(slot.get("workerId"))
-                    && record.get("branchId").equals(slot.get("branchId")) && str(record, "dateTime").equals(dateTime))
+            if (!text(record, "status").equals("cancelled") && record.get("workerId").equals(slot.get("workerId"))
+                    && record.get("branchId").equals(slot.get("branchId")) && text(record, "dateTime").equals(dateTime))
                 return true;
         }
         return false;
@@ -132,9 +134,5 @@ public final class BookingRoutes implements Routes {
         for (JsonElement e : items)
             if (e.getAsJsonObject().get(key).getAsInt() == id) return e.getAsJsonObject();
         return null;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 }

@@ -46,4 +46,14 @@ public class CoreRoutes implements Routes {
         if (!body.has("medorgId") || body.get("medorgId").getAsInt() != medorgId)
             throw new ClinicServer.HttpError(404, "{\"Message\":\"Клиника не найдена\"}");
     }
+
+    static JsonObject patient(ClinicServer s, JsonObject body) {
+        JsonObject patient = s.patientByBarcode(text(body, "barcode"));
+        if (patient == null) throw new ClinicServer.HttpError(404, "Пациент не найден");
+        return patient;
+    }
+
+    static String text(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
 }

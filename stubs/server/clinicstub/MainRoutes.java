@@ -1,6 +1,9 @@
 // Stand-in for the clinic's server (stubs/server, see README): MainRoutes.
 package clinicstub;
 
+import static clinicstub.CoreRoutes.patient;
+import static clinicstub.CoreRoutes.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -88,22 +91,12 @@ public final class MainRoutes implements Routes {
             c.addProperty("year", year);
             c.addProperty("sum", 0);
             c.addProperty("status", "Waiting");
-            c.addProperty("payerFIO", (str(patient, "Surname") + " " + str(patient, "Name") + " " + str(patient, "Patronymic")).trim());
-            c.addProperty("payerBirthdate", str(patient, "Birthdate"));
+            c.addProperty("payerFIO", (text(patient, "Surname") + " " + text(patient, "Name") + " " + text(patient, "Patronymic")).trim());
+            c.addProperty("payerBirthdate", text(patient, "Birthdate"));
             c.addProperty("timestamp", System.currentTimeMillis());
             taxCertificates.add(c);
             return c;
         });
-    }
-
-    private static JsonObject patient(ClinicServer s, JsonObject body) {
-        JsonObject patient = body.has("barcode") ? s.patientByBarcode(body.get("barcode").getAsString()) : null;
-        if (patient == null) throw new ClinicServer.HttpError(404, "Пациент не найден");
-        return patient;
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static Date parse(String dateTime) {

@@ -1,6 +1,8 @@
 // Stand-in for the clinic's server (stubs/server, see README): NotificationRoutes.
 package clinicstub;
 
+import static clinicstub.CoreRoutes.patient;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -102,12 +104,5 @@ public final class NotificationRoutes implements Routes {
     private static String key(ClinicServer s, JsonObject body) {
         return patient(s, body).get("Barcode").getAsString() + "|" + body.get("type").getAsInt() + "|"
                 + body.get("udp").getAsString();
-    }
-
-    private static JsonObject patient(ClinicServer s, JsonObject body) {
-        JsonElement barcode = body.get("barcode");
-        JsonObject p = barcode == null || barcode.isJsonNull() ? null : s.patientByBarcode(barcode.getAsString());
-        if (p == null) throw new ClinicServer.HttpError(404, "Пациент не найден");
-        return p;
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the clinic's server (stubs/server, see README): ProfileRoutes.
 package clinicstub;
 
+import static clinicstub.CoreRoutes.patient;
+import static clinicstub.CoreRoutes.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -150,12 +153,6 @@ public final class ProfileRoutes implements Routes {
         });
     }
 
-    private static JsonObject patient(ClinicServer s, JsonObject body) {
-        JsonObject patient = s.patientByBarcode(text(body, "barcode"));
-        if (patient == null) throw new ClinicServer.HttpError(404, "Пациент не найден");
-        return patient;
-    }
-
     private static JsonArray policies(JsonObject patient) {
         if (!patient.has("DMSPolicies")) patient.add("DMSPolicies", new JsonArray());
         return patient.getAsJsonArray("DMSPolicies");
@@ -207,10 +204,6 @@ public final class ProfileRoutes implements Routes {
 
     private static int age(JsonObject patient) {
         return Period.between(LocalDate.parse(text(patient, "Birthdate")), LocalDate.now()).getYears();
-    }
-
-    private static String text(JsonObject o, String key) {
-        return o != null && o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
     private static String digits(String s) {

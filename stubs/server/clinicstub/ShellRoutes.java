@@ -31,9 +31,7 @@ public final class ShellRoutes implements Routes {
     @Override
     public void register(ClinicServer s) {
         s.post("api/get_action_results", body -> {
-            int medorgId = body.has("medorgId") ? body.get("medorgId").getAsInt() : 0;
-            if (medorgId != s.data().getAsJsonObject("clinic").get("medOrgId").getAsInt())
-                throw new ClinicServer.HttpError(404, "Клиника не найдена");
+            CoreRoutes.checkClinic(s, body);
             List<JsonObject> reply = new ArrayList<>();
             if (body.has("actionGUIDs"))
                 for (JsonElement guid : body.getAsJsonArray("actionGUIDs")) {

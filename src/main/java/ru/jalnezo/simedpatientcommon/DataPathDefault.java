@@ -2,9 +2,6 @@ package ru.jalnezo.simedpatientcommon;
 
 import android.content.Context;
 
-/**
- * Адрес сервера, клиника, филиал и режим отладки задаются ресурсами сборки.
- */
 public class DataPathDefault {
 
     public static String getServerUrl(Context context) {
@@ -19,9 +16,6 @@ public class DataPathDefault {
         return Integer.parseInt(context.getString(R.string.branch_id).trim());
     }
 
-    /**
-     * 0 - рабочий режим; любое другое значение включает отладку.
-     */
     public static int getIsDebug(Context context) {
         try {
             return Integer.parseInt(context.getString(R.string.debug_mode).trim());

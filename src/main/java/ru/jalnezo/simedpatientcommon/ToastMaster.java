@@ -7,9 +7,6 @@ import android.widget.Toast;
 
 public class ToastMaster {
 
-    /**
-     * Показывается только в режиме отладки.
-     */
     public static void Debug(Context context, String message) {
         if (DataPathDefault.getIsDebug(context) != 0) {
             Message(context, String.valueOf(message));

@@ -5,23 +5,15 @@ import ru.jalnezo.simedpatientcommon.DataPathDefault
 import ru.jalnezo.simedpatientcommon.SLogger
 import ru.jalnezo.simedpatientcommon.core.entities.AuthenticationRequest
 
-/** Очередь заявок на авторизацию. */
 const val AUTHORIZATION = 1
 
-/** Заявки, по которым сервис ещё ждёт ответа клиники. */
 class DataToResend(val auth: List<AuthenticationRequest>?)
 
-/**
- * Заявки клиники приложения, на которые клиника ещё не ответила.
- */
 fun AuthorizationCheckerService.getDataToResend(): DataToResend {
     val clinicId = DataPathDefault.clinicIdLoadFromXml(applicationContext)
     return DataToResend(db.getWaitingAuthentications().filter { it.clinicId == clinicId })
 }
 
-/**
- * Останавливает фоновый сервис, когда в его очереди не осталось заявок.
- */
 class ServiceStopper private constructor() {
 
     /**

@@ -19,11 +19,6 @@ import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
 import ru.jalnezo.simedpatientcommon.notifications.service.FirebaseMessageService
 
-/**
- * Вход по телефону: сервер отправляет код, введённый код подтверждает телефон. После
- * подтверждения владелец телефона сохраняется главным пользователем, а клинике уходит заявка
- * на его авторизацию.
- */
 class ConfirmationViewModel(application: Application) : AndroidViewModel(application) {
     /** В режиме отладки сервер возвращает код, и поле заполняется само. */
     val isDebug = MutableLiveData(DataPathDefault.getIsDebug(application) != 0)
@@ -58,9 +53,6 @@ class ConfirmationViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    /**
-     * Неверный код (или сбой сети) попадает в error, и ничего не сохраняется.
-     */
     fun confirmCode(code: String) {
         error.value = null
         viewModelScope.launch {

@@ -12,12 +12,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-/** Почему телефон не удалось подтвердить. */
 enum class PhoneConfirmDialogMode {
-    /** Номер введён не полностью. */
     Invalid,
 
-    /** Сервер не отправил код. */
     NotSent
 }
 

@@ -14,9 +14,6 @@ import ru.jalnezo.simedpatientcommon.navigation.TopLevelDestination
 import ru.jalnezo.simedpatientcommon.notifications.ui.NotificationDialogViewModel
 import ru.jalnezo.simedpatientcommon.notifications.ui.NotificationsViewModel
 
-/**
- * Состояние оболочки: настройки клиники, навигация и общие модели экранов.
- */
 class AppState(
     val clinicId: Int,
     val branchId: Int,

@@ -5,9 +5,6 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Map;
 
-/**
- * Реализуется активностью, которая показывает фрагменты и диалоги по просьбе экранов.
- */
 public interface IFragmentChangingObserver {
     void ChangeFragment(Fragment fragment, String tag, boolean addToBackStack);
 

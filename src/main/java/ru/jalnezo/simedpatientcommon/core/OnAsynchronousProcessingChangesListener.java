@@ -5,11 +5,14 @@ package ru.jalnezo.simedpatientcommon.core;
  * затем onPostExecute, onError или onCancelled.
  */
 public interface OnAsynchronousProcessingChangesListener<T> {
-    void onPreExecute();
+    default void onPreExecute() {
+    }
 
-    void doInBackground();
+    default void doInBackground() {
+    }
 
-    void onCancelled();
+    default void onCancelled() {
+    }
 
     void onPostExecute(T result);
 

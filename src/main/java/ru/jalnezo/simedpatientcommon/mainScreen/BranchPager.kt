@@ -38,13 +38,30 @@ fun BranchPager(
     LaunchedEffect(Unit) { if (branches.isEmpty()) repository.load() }
     if (branches.isEmpty()) return
 
-    val pagerState = rememberPagerState(
-        initialPage = branches.indexOfFirst { it.id == initialBranch }.coerceAtLeast(0)
-    ) { branches.size }
-    Column(Modifier.fillMaxWidth()) {
+    TitledPager("Филиалы", branches.size, branches.indexOfFirst { it.id == initialBranch }, Modifier, Color.White,
+        { navigateToMap(branches[it].id) }) { page ->
+        val branch = branches[page]
+        Text(text = branch.name, fontWeight = FontWeight.Bold)
+        Text(text = branch.address)
+        Text(text = branch.workingPeriod, color = colorResource(R.color.placeholderText))
+    }
+}
+
+@Composable
+internal fun TitledPager(
+    title: String,
+    count: Int,
+    initialPage: Int,
+    modifier: Modifier,
+    containerColor: Color,
+    onClick: (Int) -> Unit,
+    content: @Composable (Int) -> Unit
+) {
+    val pagerState = rememberPagerState(initialPage = initialPage.coerceAtLeast(0)) { count }
+    Column(modifier.fillMaxWidth()) {
         Text(
             modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.page_horizontal_padding)),
-            text = "Филиалы",
+            text = title,
             fontWeight = FontWeight.Bold,
             fontSize = 20.sp
         )
@@ -54,19 +71,14 @@ fun BranchPager(
             pageSpacing = 10.dp,
             beyondViewportPageCount = 1
         ) { page ->
-            val branch = branches[page]
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 10.dp)
-                    .clickable { navigateToMap(branch.id) },
-                colors = CardDefaults.cardColors(containerColor = Color.White)
+                    .clickable { onClick(page) },
+                colors = CardDefaults.cardColors(containerColor = containerColor)
             ) {
-                Column(Modifier.padding(15.dp)) {
-                    Text(text = branch.name, fontWeight = FontWeight.Bold)
-                    Text(text = branch.address)
-                    Text(text = branch.workingPeriod, color = colorResource(R.color.placeholderText))
-                }
+                Column(Modifier.padding(15.dp)) { content(page) }
             }
         }
     }

@@ -2,15 +2,6 @@ package ru.jalnezo.simedpatientcommon.mainScreen
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivity
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.pager.HorizontalPager
-import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -22,10 +13,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
-import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.jalnezo.simedpatientcommon.DataPathDefault
 import ru.jalnezo.simedpatientcommon.R
@@ -48,44 +36,19 @@ fun ClientCardPager(
     val cards = remember(users) { users.mapNotNull { user -> userDataVM.barcodeOf(user.PatientId)?.let { user to it } } }
     if (cards.isEmpty()) return
 
-    val pagerState = rememberPagerState(
-        initialPage = cards.indexOfFirst { it.first == activeUser }.coerceAtLeast(0)
-    ) { cards.size }
-    Column(modifier.fillMaxWidth()) {
-        Text(
-            modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.page_horizontal_padding)),
-            text = "Карты клиента",
-            fontWeight = FontWeight.Bold,
-            fontSize = 20.sp
-        )
-        HorizontalPager(
-            state = pagerState,
-            contentPadding = PaddingValues(horizontal = dimensionResource(R.dimen.page_horizontal_padding)),
-            pageSpacing = 10.dp,
-            beyondViewportPageCount = 1
-        ) { page ->
-            val (user, barcode) = cards[page]
-            var points by remember { mutableStateOf<Int?>(null) }
-            LaunchedEffect(barcode) {
-                points = try {
-                    ApiClient.getService(activity).getClientCardInfo(PatientBarcodeRequest(clinicId, barcode)).points
-                } catch (e: Exception) {
-                    null
-                }
-            }
-            Card(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(top = 10.dp)
-                    .clickable { onClick(user) },
-                colors = CardDefaults.cardColors(containerColor = colorResource(R.color.colorPrimary))
-            ) {
-                Column(Modifier.padding(15.dp)) {
-                    Text(text = user.FIO(), color = Color.White, fontWeight = FontWeight.Bold)
-                    Text(text = "Карта № $barcode", color = Color.White)
-                    Text(text = points?.let { "Баллы: $it" } ?: "", color = Color.White)
-                }
+    TitledPager("Карты клиента", cards.size, cards.indexOfFirst { it.first == activeUser }, modifier,
+        colorResource(R.color.colorPrimary), { onClick(cards[it].first) }) { page ->
+        val (user, barcode) = cards[page]
+        var points by remember { mutableStateOf<Int?>(null) }
+        LaunchedEffect(barcode) {
+            points = try {
+                ApiClient.getService(activity).getClientCardInfo(PatientBarcodeRequest(clinicId, barcode)).points
+            } catch (e: Exception) {
+                null
             }
         }
+        Text(text = user.FIO(), color = Color.White, fontWeight = FontWeight.Bold)
+        Text(text = "Карта № $barcode", color = Color.White)
+        Text(text = points?.let { "Баллы: $it" } ?: "", color = Color.White)
     }
 }

@@ -31,9 +31,6 @@ class PinLockManager private constructor(private val context: Context) {
         return locked
     }
 
-    /**
-     * Экран разблокирован.
-     */
     @Synchronized
     fun updateLastActive() {
         locked = false

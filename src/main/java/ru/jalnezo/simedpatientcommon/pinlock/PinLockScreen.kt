@@ -49,9 +49,8 @@ fun PinLockScreen(
             error = null
             pin += digit
             if (pin.length == pinLength) {
-                val enteredMode = mode
                 if (!onPin(pin))
-                    error = if (enteredMode == PinLockMode.ConfirmPin) "PIN-коды не совпадают, придумайте PIN-код заново"
+                    error = if (mode == PinLockMode.ConfirmPin) "PIN-коды не совпадают, придумайте PIN-код заново"
                     else "Неверный PIN-код"
                 pin = ""
             }

@@ -17,9 +17,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.jalnezo.simedpatientcommon.core.models.DocumentViewModel
 
-/**
- * Подписанный договор, открытый через DocumentViewModel.openDocument
- */
 @Composable
 fun ContractViewScreen() {
     val model: DocumentViewModel = viewModel(LocalContext.current as ComponentActivity)

@@ -18,9 +18,6 @@ import ru.jalnezo.simedpatientcommon.core.models.IdentityDocumentViewModel
 import ru.jalnezo.simedpatientcommon.profile.newProfile.AddProfileFragment
 import ru.jalnezo.simedpatientcommon.profile.ui.ProfileDocumentFragment
 
-/**
- * Форма документа, удостоверяющего личность (ProfileDocumentFragment) для выбранного пациента
- */
 @Composable
 fun IdentityDocumentScreen() {
     val model: IdentityDocumentViewModel = viewModel(LocalContext.current as FragmentActivity)

@@ -27,10 +27,6 @@ import ru.jalnezo.simedpatientcommon.core.models.UserDataViewModel
 import ru.jalnezo.simedpatientcommon.profile.dms.DMSPolicy
 import ru.jalnezo.simedpatientcommon.profile.dms.DMSViewModel
 
-/**
- * Данные выбранного пациента: документ, подписанный договор, полисы ДМС; члена семьи можно
- * исключить из профиля
- */
 @Composable
 fun ProfileInfoPage(
     onContractClick: (MedicalDataItem) -> Unit,

@@ -37,10 +37,6 @@ import ru.jalnezo.simedpatientcommon.core.models.UserDataViewModel
 import ru.jalnezo.simedpatientcommon.ui.ConfirmationDialog
 import ru.jalnezo.simedpatientcommon.utils.DateUtils
 
-/**
- * Основной пользователь, его документ, члены семьи, добавление профиля, выход и удаление профиля
- * с подтверждением кодом (после удаления - onExit)
- */
 @Composable
 fun ProfilePage(
     onFamilyMemberClick: (memberId: Int) -> Unit,

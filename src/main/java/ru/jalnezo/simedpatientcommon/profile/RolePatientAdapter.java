@@ -2,9 +2,6 @@ package ru.jalnezo.simedpatientcommon.profile;
 
 import android.content.Context;
 
-/**
- * Наименование роли члена семьи по её коду
- */
 public class RolePatientAdapter {
     public static final String[] ROLES = {"Член семьи", "Супруг(а)", "Ребёнок", "Родитель"};
 

@@ -72,9 +72,6 @@ import ru.jalnezo.simedpatientcommon.profile.IdentityDocumentScreen
 import ru.jalnezo.simedpatientcommon.profile.ProfileScreen
 import ru.jalnezo.simedpatientcommon.profile.SetIdentityDocumentContext
 
-/**
- * Главный экран: оболочка с меню, нижней панелью и разделами под блокировкой PIN-кодом.
- */
 @Composable
 fun Main(modifier: Modifier) {
     val activity = LocalActivity.current as ComponentActivity

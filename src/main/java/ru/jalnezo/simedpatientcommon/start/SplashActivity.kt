@@ -9,10 +9,6 @@ import ru.jalnezo.simedpatientcommon.authorization.AuthorizationCheckerService
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.PhoneLoginActivity
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 
-/**
- * Точка входа: вошедший пользователь (есть главный пользователь в БД) попадает на главную
- * страницу, остальные - на вход по телефону.
- */
 class SplashActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -40,11 +40,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.StartAction
+import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.launchSignedIn
+import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.waitFor
 import ru.jalnezo.simedpatientcommon.core.AppStateViewModel
-import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager
-import ru.jalnezo.simedpatientcommon.core.database.DBHelper
-import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
-import ru.jalnezo.simedpatientcommon.pinlock.PinLockManager
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,33 +67,22 @@ class MainPageTest {
 
     @Before
     fun setUp() {
-        server.reset()
-        UserDataManager.getInstance(context).removeAccount()
-        val db = DBHelper(context)
-        val user = db.AddPatient(UserDataModel().apply {
-            Surname = "Петров"; Name = "Иван"; Patronymic = "Иванович"; Birthdate = "1990-05-17"
-            Phone = "9001234567"; Gender = "М"
-        })!!
-        db.AddPatientInClinic(user.PatientId, 1, "2000001", false)
-        server.patients().add(JsonObject().apply {
-            addProperty("PatientId", 40); addProperty("Barcode", "2000001"); addProperty("Phone", "9001234567")
-            addProperty("Surname", "Петров"); addProperty("Name", "Иван"); addProperty("Birthdate", "1990-05-17")
-            addProperty("Points", 150); addProperty("Discount", 5)
-            add("ExpireBonusPoints", JsonArray().apply {
-                for ((days, points) in listOf(40 to 50, 10 to 30, -5 to 20))
-                    add(JsonObject().apply { addProperty("expireDateTime", date(days)); addProperty("points", points) })
-            })
-        })
-        MainRoutes.records(server).add(record("rec-1", 2, "Иванова Мария Петровна", "Приём терапевта первичный"))
-        MainRoutes.records(server).add(record("rec-2", 3, "Смирнов Алексей Игоревич", "Приём терапевта повторный"))
-        StartAction(context).startRepositoryLoader()
-        PinLockManager.getInstance(context).setPin("1234")
-        scenario = ActivityScenario.launch(MainIntentAndListener::class.java)
+        scenario = launchSignedIn(context, server) {
+            server.patientByBarcode("2000001").apply {
+                addProperty("Surname", "Петров"); addProperty("Name", "Иван"); addProperty("Birthdate", "1990-05-17")
+                addProperty("Points", 150); addProperty("Discount", 5)
+                add("ExpireBonusPoints", JsonArray().apply {
+                    for ((days, points) in listOf(40 to 50, 10 to 30, -5 to 20))
+                        add(JsonObject().apply { addProperty("expireDateTime", date(days)); addProperty("points", points) })
+                })
+            }
+            MainRoutes.records(server).add(record("rec-1", 2, "Иванова Мария Петровна", "Приём терапевта первичный"))
+            MainRoutes.records(server).add(record("rec-2", 3, "Смирнов Алексей Игоревич", "Приём терапевта повторный"))
+            StartAction(context).startRepositoryLoader()
+        }
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(text: String) = compose.waitFor(text)
 
     private fun node(text: String): SemanticsNodeInteraction {
         waitFor(text)

@@ -2,9 +2,6 @@ package ru.jalnezo.simedpatientcommon.authorization.accountManager
 
 import android.content.Context
 
-/**
- * Учётная запись приложения: подтверждённый номер телефона владельца.
- */
 class AccountAuthenticator(context: Context) {
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 
@@ -12,7 +9,6 @@ class AccountAuthenticator(context: Context) {
         preferences.edit().putString(KEY_PHONE, phone).apply()
     }
 
-    /** null - в приложении никто не вошёл. */
     fun getAccountPhone(): String? = preferences.getString(KEY_PHONE, null)
 
     fun removeAccount() {

@@ -33,10 +33,6 @@ import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
 import ru.jalnezo.simedpatientcommon.start.startNewActivity
 import ru.jalnezo.simedpatientcommon.ui.TextH3
 
-/**
- * Вход по номеру телефона: код с сервера вводится в CommonPhoneGetMessageFragment. После
- * подтверждения запускается проверка авторизации в клинике и открывается главная страница.
- */
 class PhoneLoginActivity : FragmentActivity() {
     private val viewModel: ConfirmationViewModel by lazy {
         ViewModelProvider(this)[ConfirmationViewModel::class.java]

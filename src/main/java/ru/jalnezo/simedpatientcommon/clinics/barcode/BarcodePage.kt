@@ -23,7 +23,6 @@ import ru.jalnezo.simedpatientcommon.core.api.responses.GetClientCardInfoRespons
 import ru.jalnezo.simedpatientcommon.core.models.UserDataViewModel
 import ru.jalnezo.simedpatientcommon.databinding.FragmentBarcodeBinding
 
-/** Карта клиента активного пользователя: штрихкод, баллы и скидка. */
 @Composable
 fun BarcodePage() {
     val activity = LocalActivity.current as ComponentActivity

@@ -6,9 +6,6 @@ import ru.jalnezo.simedpatientcommon.core.actions.models.PatientActionType
 import ru.jalnezo.simedpatientcommon.core.entities.ActionEntity
 import ru.jalnezo.simedpatientcommon.profile.logic.data.IndentityTreatmentAction
 
-/**
- * Сохранённое действие и ответ сервера на него -> обработчик этого типа действия.
- */
 object ActionsConverter {
     /** Откуда действие: Out - отправлено с устройства. */
     enum class SourceType {

@@ -3,22 +3,37 @@ package ru.jalnezo.simedpatientcommon.core.api
 import retrofit2.http.Body
 import retrofit2.http.POST
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.serviceSelection.ServiceModel
-import ru.jalnezo.simedpatientcommon.core.api.requests.MedorgInfoRequest
 import ru.jalnezo.simedpatientcommon.core.api.requests.ConfirmPhoneRequest
 import ru.jalnezo.simedpatientcommon.core.api.requests.CreateAuthorizationRequest
+import ru.jalnezo.simedpatientcommon.core.api.requests.CreateRecordRequest
 import ru.jalnezo.simedpatientcommon.core.api.requests.DeleteUserRequest
+import ru.jalnezo.simedpatientcommon.core.api.requests.FreeSlotsRequest
+import ru.jalnezo.simedpatientcommon.core.api.requests.GetActionResultsRequest
+import ru.jalnezo.simedpatientcommon.core.api.requests.MedorgInfoRequest
+import ru.jalnezo.simedpatientcommon.core.api.requests.PatientBarcodeRequest
 import ru.jalnezo.simedpatientcommon.core.api.requests.PhoneCodeRequest
 import ru.jalnezo.simedpatientcommon.core.api.requests.RegisterDeviceRequest
+import ru.jalnezo.simedpatientcommon.core.api.requests.TaxCertificateRequest
+import ru.jalnezo.simedpatientcommon.core.api.responses.ActionResult
+import ru.jalnezo.simedpatientcommon.core.api.responses.AuthorizationClinic
 import ru.jalnezo.simedpatientcommon.core.api.responses.CheckAuthorizationResponse
 import ru.jalnezo.simedpatientcommon.core.api.responses.ConfirmPhoneResponse
+import ru.jalnezo.simedpatientcommon.core.api.responses.CreateRecordResponse
+import ru.jalnezo.simedpatientcommon.core.api.responses.FreeSlot
+import ru.jalnezo.simedpatientcommon.core.api.responses.GetClientCardInfoResponse
 import ru.jalnezo.simedpatientcommon.core.api.responses.PhoneCodeResponse
 import ru.jalnezo.simedpatientcommon.core.api.responses.WorkersResponse
 import ru.jalnezo.simedpatientcommon.core.entities.ActionGUID
 import ru.jalnezo.simedpatientcommon.core.entities.Branch
 import ru.jalnezo.simedpatientcommon.core.entities.Clinic
 import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel
+import ru.jalnezo.simedpatientcommon.core.entities.Promotion
+import ru.jalnezo.simedpatientcommon.core.entities.TaxCertificate
+import ru.jalnezo.simedpatientcommon.core.entities.UserRecords
+import ru.jalnezo.simedpatientcommon.profile.dms.DMSPolicy
+import ru.jalnezo.simedpatientcommon.profile.dms.SendDMSDataRequest
+import ru.jalnezo.simedpatientcommon.profile.newProfile.AddFamilyMemberRequest
 
-/** Методы сервера клиники: POST с телом JSON. */
 interface ApiService {
     @POST("api/check_authorization")
     suspend fun checkAuthorization(@Body request: ActionGUID): CheckAuthorizationResponse
@@ -60,38 +75,38 @@ interface ApiService {
     suspend fun getServices(@Body request: MedorgInfoRequest): List<ServiceModel>
 
     @POST("api/get_dms_policies")
-    suspend fun getDMSPolicies(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.PatientBarcodeRequest): List<ru.jalnezo.simedpatientcommon.profile.dms.DMSPolicy>
+    suspend fun getDMSPolicies(@Body request: PatientBarcodeRequest): List<DMSPolicy>
 
     @POST("api/send_dms_data")
-    suspend fun sendDMSData(@Body request: ru.jalnezo.simedpatientcommon.profile.dms.SendDMSDataRequest): ru.jalnezo.simedpatientcommon.profile.dms.DMSPolicy
+    suspend fun sendDMSData(@Body request: SendDMSDataRequest): DMSPolicy
 
     @POST("api/add_family_member")
-    suspend fun addFamilyMember(@Body request: ru.jalnezo.simedpatientcommon.profile.newProfile.AddFamilyMemberRequest): ru.jalnezo.simedpatientcommon.core.api.responses.AuthorizationClinic
+    suspend fun addFamilyMember(@Body request: AddFamilyMemberRequest): AuthorizationClinic
 
     @POST("api/remove_family_member")
-    suspend fun removeFamilyMember(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.PatientBarcodeRequest)
+    suspend fun removeFamilyMember(@Body request: PatientBarcodeRequest)
 
     @POST("api/get_client_card_info")
-    suspend fun getClientCardInfo(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.PatientBarcodeRequest): ru.jalnezo.simedpatientcommon.core.api.responses.GetClientCardInfoResponse
+    suspend fun getClientCardInfo(@Body request: PatientBarcodeRequest): GetClientCardInfoResponse
 
     @POST("api/get_promotions")
-    suspend fun getPromotions(@Body request: MedorgInfoRequest): List<ru.jalnezo.simedpatientcommon.core.entities.Promotion>
+    suspend fun getPromotions(@Body request: MedorgInfoRequest): List<Promotion>
 
     @POST("api/get_records")
-    suspend fun getRecords(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.PatientBarcodeRequest): ru.jalnezo.simedpatientcommon.core.entities.UserRecords
+    suspend fun getRecords(@Body request: PatientBarcodeRequest): UserRecords
 
     @POST("api/get_tax_certificates")
-    suspend fun getTaxCertificates(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.PatientBarcodeRequest): List<ru.jalnezo.simedpatientcommon.core.entities.TaxCertificate>
+    suspend fun getTaxCertificates(@Body request: PatientBarcodeRequest): List<TaxCertificate>
 
     @POST("api/request_tax_certificate")
-    suspend fun requestTaxCertificate(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.TaxCertificateRequest): ru.jalnezo.simedpatientcommon.core.entities.TaxCertificate
+    suspend fun requestTaxCertificate(@Body request: TaxCertificateRequest): TaxCertificate
 
     @POST("api/get_free_slots")
-    suspend fun getFreeSlots(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.FreeSlotsRequest): List<ru.jalnezo.simedpatientcommon.core.api.responses.FreeSlot>
+    suspend fun getFreeSlots(@Body request: FreeSlotsRequest): List<FreeSlot>
 
     @POST("api/create_record")
-    suspend fun createRecord(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.CreateRecordRequest): ru.jalnezo.simedpatientcommon.core.api.responses.CreateRecordResponse
+    suspend fun createRecord(@Body request: CreateRecordRequest): CreateRecordResponse
 
     @POST("api/get_action_results")
-    suspend fun getActionResults(@Body request: ru.jalnezo.simedpatientcommon.core.api.requests.GetActionResultsRequest): List<ru.jalnezo.simedpatientcommon.core.api.responses.ActionResult>
+    suspend fun getActionResults(@Body request: GetActionResultsRequest): List<ActionResult>
 }

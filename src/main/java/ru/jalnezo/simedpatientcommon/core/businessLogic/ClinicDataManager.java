@@ -5,9 +5,6 @@ import android.content.Context;
 
 import ru.jalnezo.simedpatientcommon.DataPathDefault;
 
-/**
- * Клиника приложения (задана в ресурсах сборки).
- */
 public class ClinicDataManager {
 
     @SuppressLint("StaticFieldLeak")

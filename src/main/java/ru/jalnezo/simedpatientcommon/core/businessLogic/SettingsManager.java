@@ -4,10 +4,6 @@ import android.content.Context;
 
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 
-/**
- * Числовые настройки клиники из таблицы настроек; без сохранённого значения - значение по
- * умолчанию.
- */
 public class SettingsManager {
 
     public enum SettingType {

@@ -5,10 +5,6 @@ import android.content.Context;
 import ru.jalnezo.simedpatientcommon.core.constants.SettingType;
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper;
 
-/**
- * Логические настройки клиники ("true"/"1" - да); без сохранённого значения - значение по
- * умолчанию.
- */
 public class SettingsManagerV2 {
 
     public static boolean getBooleanOption(Context context, int clinicId, SettingType key, boolean defaultValue) {

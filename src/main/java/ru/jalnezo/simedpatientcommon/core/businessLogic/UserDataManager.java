@@ -74,9 +74,6 @@ public class UserDataManager {
         return mDatabase.ReadPatient(patientId);
     }
 
-    /**
-     * Штрихкод пациента в клинике; пустая строка, если пациент там не авторизован.
-     */
     public String getBarcodeObserver(int medorgId, int patientId) {
         String barcode = mDatabase.getUserBarcode(medorgId, patientId);
         return barcode == null ? "" : barcode;

@@ -1,8 +1,5 @@
 package ru.jalnezo.simedpatientcommon.core.database;
 
-/**
- * Схема локальной БД.
- */
 public final class DBContract {
 
     private DBContract() {
@@ -26,9 +23,6 @@ public final class DBContract {
                 + LAST_SELECTED + " INTEGER NOT NULL DEFAULT 0)";
     }
 
-    /**
-     * Штрихкод пациента в клинике; одна строка на пару пациент-клиника.
-     */
     public static final class PATIENT_IN_CLINIC {
         public static final String TABLE = "PATIENT_IN_CLINIC";
         public static final String PATIENT_ID = "patient_id";

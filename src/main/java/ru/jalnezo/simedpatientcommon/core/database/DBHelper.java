@@ -7,12 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.orderPayment.models.DocumentData;
 import ru.jalnezo.simedpatientcommon.core.database.DBContract.ACTIONS;
 import ru.jalnezo.simedpatientcommon.core.database.DBContract.AUTHENTICATION;
 import ru.jalnezo.simedpatientcommon.core.database.DBContract.GROUP_DOCUMENTS;
@@ -54,9 +52,6 @@ public class DBHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    /**
-     * Удаляет все таблицы; onCreate создаёт их заново.
-     */
     public void onDrop() {
         dropTables(getWritableDatabase());
     }
@@ -114,17 +109,11 @@ public class DBHelper extends SQLiteOpenHelper {
         return users.isEmpty() ? null : users.get(0);
     }
 
-    /**
-     * Добавляет пациента и возвращает его с присвоенным PatientId.
-     */
     public UserDataModel AddPatient(UserDataModel user) {
         long id = getWritableDatabase().insert(PATIENTS.TABLE, null, patientValues(user));
         return id == -1 ? null : ReadPatient((int) id);
     }
 
-    /**
-     * Ищет сохранённого пациента с теми же ФИО и датой рождения.
-     */
     public UserDataModel FindPatient(UserDataModel user) {
         return firstPatient("IFNULL(" + PATIENTS.SURNAME + ",'') = ? AND IFNULL(" + PATIENTS.NAME + ",'') = ? AND IFNULL("
                         + PATIENTS.PATRONYMIC + ",'') = ? AND IFNULL(" + PATIENTS.BIRTHDATE + ",'') = ?",
@@ -139,17 +128,11 @@ public class DBHelper extends SQLiteOpenHelper {
         updatePatient(user.PatientId, user);
     }
 
-    /**
-     * Записывает данные user в строку пациента patientId. Роль без значения не меняется.
-     */
     public void updatePatient(int patientId, UserDataModel user) {
         getWritableDatabase().update(PATIENTS.TABLE, patientValues(user), PATIENTS.ID + " = ?",
                 new String[]{String.valueOf(patientId)});
     }
 
-    /**
-     * Делает пациента текущим.
-     */
     public void SelectUser(int patientId) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -183,9 +166,6 @@ public class DBHelper extends SQLiteOpenHelper {
         return user != null ? user : getMainUser();
     }
 
-    /**
-     * Удаляет пациента вместе со штрихкодами, заявками, документами и действиями.
-     */
     public void DeletePatientData(int patientId) {
         String[] args = {String.valueOf(patientId)};
         SQLiteDatabase db = getWritableDatabase();
@@ -205,9 +185,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // region Patients in clinics
 
-    /**
-     * Сохраняет штрихкод пациента в клинике; прежний штрихкод этой пары заменяется.
-     */
     public void AddPatientInClinic(int patientId, int medOrgId, String barcode, boolean isInetReception) {
         ContentValues cv = new ContentValues();
         cv.put(PATIENT_IN_CLINIC.PATIENT_ID, patientId);
@@ -218,13 +195,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /**
-     * null, если пациент не авторизован в клинике.
-     */
     public String getUserBarcode(int clinicId, int patientId) {
-        try (Cursor c = getReadableDatabase().query(PATIENT_IN_CLINIC.TABLE, new String[]{PATIENT_IN_CLINIC.BARCODE},
+        return firstString(PATIENT_IN_CLINIC.TABLE, PATIENT_IN_CLINIC.BARCODE,
                 PATIENT_IN_CLINIC.CLINIC_ID + " = ? AND " + PATIENT_IN_CLINIC.PATIENT_ID + " = ?",
-                new String[]{String.valueOf(clinicId), String.valueOf(patientId)}, null, null, null)) {
+                String.valueOf(clinicId), String.valueOf(patientId));
+    }
+
+    private String firstString(String table, String column, String selection, String... args) {
+        try (Cursor c = getReadableDatabase().query(table, new String[]{column}, selection, args, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
@@ -250,9 +228,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 new String[]{String.valueOf(clinicId), String.valueOf(patientId)});
     }
 
-    /**
-     * Заявки, на которые клиника ещё не ответила.
-     */
     public List<AuthenticationRequest> getWaitingAuthentications() {
         List<AuthenticationRequest> list = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query(AUTHENTICATION.TABLE, null, AUTHENTICATION.FINISH + " = 0",
@@ -274,9 +249,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     // region Notifications
 
-    /**
-     * Возвращает id новой записи.
-     */
     public long AddNotification(NotificationApp n) {
         ContentValues cv = new ContentValues();
         cv.put(NOTIFICATIONS.CLINIC_ID, n.getClinicId());
@@ -297,25 +269,8 @@ public class DBHelper extends SQLiteOpenHelper {
         return getWritableDatabase().insert(NOTIFICATIONS.TABLE, null, cv);
     }
 
-    /**
-     * Новые уведомления первыми.
-     */
     public List<NotificationApp> getNotifications() {
         return queryNotifications(null, null);
-    }
-
-    public NotificationApp getNotification(int notificationId) {
-        List<NotificationApp> list = queryNotifications(NOTIFICATIONS.ID + " = ?",
-                new String[]{String.valueOf(notificationId)});
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public void setNotificationRead(int notificationId, String readDate) {
-        ContentValues cv = new ContentValues();
-        cv.put(NOTIFICATIONS.IS_READ, 1);
-        cv.put(NOTIFICATIONS.READ_DATE, readDate);
-        getWritableDatabase().update(NOTIFICATIONS.TABLE, cv, NOTIFICATIONS.ID + " = ?",
-                new String[]{String.valueOf(notificationId)});
     }
 
     private List<NotificationApp> queryNotifications(String selection, String[] args) {
@@ -396,9 +351,6 @@ public class DBHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    /**
-     * Документ с id обновляется по id, без id - документ того же пациента.
-     */
     public void editDocument(IdentityDocument document) {
         Integer id = document.getId();
         if (id != null && id > 0) {
@@ -410,9 +362,6 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * Присваивает документу id новой записи.
-     */
     public void addDocument(IdentityDocument document) {
         long id = getWritableDatabase().insert(IDENTITY_DOCUMENTS.TABLE, null, documentValues(document));
         if (id != -1) {
@@ -436,33 +385,13 @@ public class DBHelper extends SQLiteOpenHelper {
         getWritableDatabase().insert(GROUP_DOCUMENTS.TABLE, null, cv);
     }
 
-    /**
-     * Последняя группа с этим guid или null.
-     */
-    public DocumentGroupData getGroupDocument(String guid) {
-        try (Cursor c = getReadableDatabase().query(GROUP_DOCUMENTS.TABLE, null, GROUP_DOCUMENTS.GUID + " = ?",
-                new String[]{guid}, null, null, GROUP_DOCUMENTS.ID + " DESC", "1")) {
-            if (!c.moveToFirst()) return null;
-            String json = c.getString(c.getColumnIndexOrThrow(GROUP_DOCUMENTS.LIST));
-            List<DocumentData> list = json == null ? null
-                    : new Gson().fromJson(json, new TypeToken<List<DocumentData>>() {}.getType());
-            return new DocumentGroupData(c.getInt(c.getColumnIndexOrThrow(GROUP_DOCUMENTS.ID)), guid,
-                    c.getInt(c.getColumnIndexOrThrow(GROUP_DOCUMENTS.SUCCESS)) != 0, list);
-        }
-    }
     // endregion
 
     // region Settings
 
-    /**
-     * null, если настройка клиники не сохранена.
-     */
     public String getSetting(int clinicId, String key) {
-        try (Cursor c = getReadableDatabase().query(SETTINGS.TABLE, new String[]{SETTINGS.VALUE},
-                SETTINGS.CLINIC_ID + " = ? AND " + SETTINGS.KEY + " = ?",
-                new String[]{String.valueOf(clinicId), key}, null, null, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
+        return firstString(SETTINGS.TABLE, SETTINGS.VALUE, SETTINGS.CLINIC_ID + " = ? AND " + SETTINGS.KEY + " = ?",
+                String.valueOf(clinicId), key);
     }
 
     public void setSetting(int clinicId, String key, String value) {

@@ -1,8 +1,5 @@
 package ru.jalnezo.simedpatientcommon.core.entities;
 
-/**
- * Заявка пациента на авторизацию в клинике.
- */
 public class AuthenticationRequest {
     public int clinicId;
     public int patientId;

@@ -1,6 +1,5 @@
 package ru.jalnezo.simedpatientcommon.core.entities
 
-/** Филиал клиники. */
 data class Branch(
     val id: Int,
     val name: String,

@@ -3,9 +3,6 @@ package ru.jalnezo.simedpatientcommon.core.entities;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Токен устройства для push-уведомлений, хранится в настройках приложения.
- */
 public class TokenModel {
     private static final String PREFERENCES = "TokenModel";
     private static final String KEY = "token";

@@ -19,9 +19,6 @@ public class UserDataModel {
     public Integer Role;
     public boolean LastSelected;
 
-    /**
-     * Фамилия, имя и отчество через пробел; пустые части пропускаются.
-     */
     public String FIO() {
         StringBuilder sb = new StringBuilder();
         for (String part : new String[]{Surname, Name, Patronymic}) {

@@ -9,9 +9,6 @@ import java.nio.charset.StandardCharsets;
 
 public class FileHelper {
 
-    /**
-     * Записывает текст (UTF-8) в файл во внутренней папке приложения, заменяя прежний.
-     */
     public static void writeFile(Context context, String fileName, String content) throws IOException {
         try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName))) {
             out.write(content.getBytes(StandardCharsets.UTF_8));

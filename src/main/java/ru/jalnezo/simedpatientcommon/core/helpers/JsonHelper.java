@@ -5,9 +5,6 @@ import com.google.gson.JsonParseException;
 
 public class JsonHelper<T> {
 
-    /**
-     * null, если строка пуста или не является JSON нужного вида.
-     */
     @SuppressWarnings("unchecked")
     public T ImportFromJSON(String json, Class<?> cls) {
         if (json == null || json.isEmpty()) {

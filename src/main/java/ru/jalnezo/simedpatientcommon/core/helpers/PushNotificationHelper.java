@@ -39,9 +39,6 @@ public class PushNotificationHelper {
         newInstance(context, notification).build();
     }
 
-    /**
-     * Неизвестный код даёт unknown.
-     */
     public static ApplicationNotificationType getNotificationType(int code) {
         ApplicationNotificationType type = ApplicationNotificationType.getValue(code);
         return type == null ? ApplicationNotificationType.unknown : type;

@@ -6,9 +6,6 @@ import ru.jalnezo.simedpatientcommon.core.OnSimpleProcessingChangesListener
 import java.io.File
 import java.io.IOException
 
-/**
- * Сохраняет документ id в files/docs/<fileName> и сообщает слушателю его Uri.
- */
 class ReceptionDocumentStorageSaver(
     val id: Int,
     private val fileName: String,

@@ -10,9 +10,6 @@ import retrofit2.HttpException
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.ReceptionRecordViewModel
 import ru.jalnezo.simedpatientcommon.core.api.requests.CreateRecordRequest
 
-/**
- * Создание записи на приём на сервере клиники.
- */
 class CreateReceptionRecordViewModel(application: Application) : BaseViewModel(application) {
 
     sealed class State {

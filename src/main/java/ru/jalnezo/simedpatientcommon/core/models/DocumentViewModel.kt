@@ -9,9 +9,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import ru.jalnezo.simedpatientcommon.core.actions.models.MedicalDataItem
 import java.io.File
 
-/**
- * Открытый подписанный документ. Если его файла нет, рассылается DOCUMENT_FILE_MISSING.
- */
 class DocumentViewModel(application: Application) : AndroidViewModel(application) {
     private val _document = MutableStateFlow<MedicalDataItem?>(null)
     val document: StateFlow<MedicalDataItem?> = _document.asStateFlow()

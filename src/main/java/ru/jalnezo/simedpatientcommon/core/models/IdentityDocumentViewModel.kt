@@ -14,10 +14,6 @@ import ru.jalnezo.simedpatientcommon.profile.logic.data.DocumentRepository
 import ru.jalnezo.simedpatientcommon.profile.logic.data.UpdateIdentityDocument
 import ru.jalnezo.simedpatientcommon.profile.ui.ProfileDocumentFragment
 
-/**
- * Пациент, чей документ, удостоверяющий личность, редактируется, и слушатель результата его проверки
- * клиникой. Слушатель снимается после успешной проверки.
- */
 class IdentityDocumentViewModel(application: Application) : AndroidViewModel(application) {
     private val _patientId = MutableStateFlow(ProfileDocumentFragment.mainUser)
     val patientId: StateFlow<Int> = _patientId.asStateFlow()

@@ -20,9 +20,6 @@ public class HttpAsyncHelper<TReq, TResp> {
         this.listener = listener;
     }
 
-    /**
-     * Если контекст задан, ответ доставляется в главный поток его приложения.
-     */
     public void setContext(Context context) {
         this.context = context;
     }

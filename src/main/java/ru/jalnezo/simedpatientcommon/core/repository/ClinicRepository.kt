@@ -15,7 +15,6 @@ class ClinicRepository private constructor(private val context: Context) {
     val clinic: StateFlow<Clinic?> get() = loadedClinic
     val branches: StateFlow<List<Branch>> get() = loadedBranches
 
-    /** Загружает клинику и филиалы; при ошибке остаётся прежнее и возвращается false. */
     suspend fun load(): Boolean {
         return try {
             val service = ApiClient.getService(context)
@@ -29,7 +28,6 @@ class ClinicRepository private constructor(private val context: Context) {
         }
     }
 
-    /** Клиника с этим id; если она ещё не загружена, загружает её. null - клиника неизвестна. */
     suspend fun getClinic(clinicId: Int): Clinic? {
         if (loadedClinic.value?.id != clinicId) load()
         return loadedClinic.value?.takeIf { it.id == clinicId }

@@ -16,7 +16,6 @@ import ru.jalnezo.simedpatientcommon.core.entities.DoctorModel
 class DoctorRepository(private val context: Context) {
     val doctors: StateFlow<List<DoctorModel>> get() = loaded
 
-    /** Загружает врачей в фоне; при ошибке остаётся прежний список. */
     fun httpLoader() {
         CoroutineScope(Dispatchers.IO).launch {
             try {

@@ -7,9 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-/**
- * Диалог подтверждения: заголовок, сообщение и кнопки «Да» / «Нет»
- */
 public class ConfirmationDialog extends DialogFragment {
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";

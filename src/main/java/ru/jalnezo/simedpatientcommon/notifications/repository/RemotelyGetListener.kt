@@ -5,12 +5,6 @@ import ru.jalnezo.simedpatientcommon.core.OnAsynchronousProcessingChangesListene
 import ru.jalnezo.simedpatientcommon.notifications.models.GetFromAppDataResponse
 
 class RemotelyGetListener : OnAsynchronousProcessingChangesListener<GetFromAppDataResponse> {
-    override fun onPreExecute() {}
-
-    override fun doInBackground() {}
-
-    override fun onCancelled() {}
-
     override fun onPostExecute(result: GetFromAppDataResponse?) {
         SLogger.i("RemotelyRepository", "Данные получены: $result")
     }

@@ -63,9 +63,6 @@ public class BackgroundHttpReceiver extends BroadcastReceiver {
         }
     }
 
-    /**
-     * Пациент устройства с этим штрихкодом в клинике; 0, если такого нет.
-     */
     private static int findPatientId(DBHelper db, GetMessagesRequest request) {
         for (UserDataModel user : db.getUsers()) {
             if (request.barcode != null && request.barcode.equals(db.getUserBarcode(request.medorgId, user.PatientId)))

@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.firebase.messaging.FirebaseMessaging
 import ru.jalnezo.simedpatientcommon.core.entities.TokenModel
 
-/** Токен устройства, по которому сервер клиники шлёт push-уведомления. */
 object FirebaseMessageService {
 
     /** Полученный токен сохраняется в TokenModel; выход из приложения его удаляет. */

@@ -33,12 +33,6 @@ class NotificationDialogViewModel(application: Application) : AndroidViewModel(a
         notification = model
         RemotelyRepository(getApplication()).getData(model.clinicId, model.notificationId,
             object : OnAsynchronousProcessingChangesListener<GetFromAppDataResponse> {
-                override fun onPreExecute() {}
-
-                override fun doInBackground() {}
-
-                override fun onCancelled() {}
-
                 override fun onPostExecute(result: GetFromAppDataResponse?) {
                     val saved = result?.data?.let { Gson().fromJson(it, MessageJSON::class.java) }
                     if (saved == null) {
@@ -63,9 +57,6 @@ class NotificationDialogViewModel(application: Application) : AndroidViewModel(a
         dialogStep.value = steps[0]
     }
 
-    /**
-     * Комментарий пользователя показывается в переписке и уходит в клинику вместе с ответом.
-     */
     fun sendUserHttpAnswer(comment: String?, state: ConfirmRecordRequest.ConfirmationState) {
         val model = notification ?: return
         if (!comment.isNullOrEmpty()) sendUserAnswer(comment)
@@ -89,9 +80,6 @@ class NotificationDialogViewModel(application: Application) : AndroidViewModel(a
         messages.value = list
     }
 
-    /**
-     * Переход на последний шаг сохраняет переписку.
-     */
     fun nextStep(step: Int) {
         dialogStep.value = steps[step]
         if (steps[step].lastStep) writeState()

@@ -60,15 +60,12 @@ fun SignDocsDialog(signDocsModel: SignDocsViewModel) {
             personInfo(patient), legalPerson?.let { personInfo(it) }
         )
         GetPersonContractHTTP().get(context, request, object : OnAsynchronousProcessingChangesListener<ContractRequestResponse> {
-            override fun onPreExecute() {}
-            override fun doInBackground() {}
             override fun onPostExecute(result: ContractRequestResponse?) {
                 contract = result?.document
             }
             override fun onError(ex: Exception?) {
                 error = ex?.message ?: "Не удалось загрузить договор"
             }
-            override fun onCancelled() {}
         })
     }
 

@@ -34,9 +34,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.jalnezo.simedpatientcommon.R
 
-/**
- * Редактирование и отправка в клинику полиса ДМС текущего пациента
- */
 @Composable
 fun DMSEdit(onGoBack: () -> Unit) {
     val context = LocalContext.current

@@ -13,10 +13,6 @@ import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
 import ru.jalnezo.simedpatientcommon.core.models.BaseViewModel
 import java.text.SimpleDateFormat
 
-/**
- * Полисы ДМС пациента: загрузка с сервера, редактирование одного полиса и отправка его в клинику.
- * Ответ на отправку рассылается как SEND_DMS_DATA_RESULT.
- */
 class DMSViewModel(application: Application) : BaseViewModel(application) {
     private var patientId = 0
 
@@ -39,6 +35,7 @@ class DMSViewModel(application: Application) : BaseViewModel(application) {
 
     fun update(userId: Int) {
         if (userId == 0) return
+        if (userId != patientId) _policies.value = emptyList()
         patientId = userId
         val barcode = barcodeOf(userId) ?: return
         viewModelScope.launch {

@@ -1,8 +1,5 @@
 package ru.jalnezo.simedpatientcommon.profile.dto
 
-/**
- * Типы документов, удостоверяющих личность (код типа документа и его наименование)
- */
 enum class IdentityDocumentType(val num: Int, val text: String) {
     PassportRF(14, "Паспорт гражданина РФ"),
     ForeignPassport(9, "Паспорт иностранного гражданина"),

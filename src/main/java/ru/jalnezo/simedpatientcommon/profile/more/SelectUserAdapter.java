@@ -13,9 +13,6 @@ import java.util.List;
 
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel;
 
-/**
- * Список пациентов: ФИО и дата рождения; нажатие передаётся слушателю с позицией элемента
- */
 public class SelectUserAdapter extends RecyclerView.Adapter<SelectUserAdapter.Holder> {
     private final List<UserDataModel> users;
     private AdapterView.OnItemClickListener itemClickListener;

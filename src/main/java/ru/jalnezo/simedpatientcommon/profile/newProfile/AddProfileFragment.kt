@@ -39,10 +39,6 @@ import ru.jalnezo.simedpatientcommon.profile.RolePatientAdapter
 import ru.jalnezo.simedpatientcommon.profile.mapper.DateMapper
 import ru.jalnezo.simedpatientcommon.profile.mapper.UserDataModelMapper
 
-/**
- * Добавление члена семьи: данные пациента отправляются в клинику, выданная карта сохраняется
- * вместе с пациентом, затем экран закрывается.
- */
 class AddProfileFragment : Fragment() {
     private var surname by mutableStateOf("")
     private var name by mutableStateOf("")

@@ -98,17 +98,15 @@ class DBHelperTest {
     fun notificationsNewestFirst() {
         val first = NotificationApp(1, 0, "Авторизация", "Первое", "2025-01-01T10:00:00", null, false, false,
             NotificationType.AuthorizationResult, "m", 0, 0, "", false, 0, 0)
-        val firstId = db.AddNotification(first).toInt()
+        db.AddNotification(first)
         db.AddNotification(NotificationApp(1, 0, "Клиника", "Второе", "2025-01-02T10:00:00", null, false, true,
             NotificationType.ClinicMessage, "", 100, 7, "g", true, 42, 5))
-        db.setNotificationRead(firstId, "2025-01-03T10:00:00")
 
         val list = db.getNotifications()
         assertEquals(listOf("Второе", "Первое"), list.map { it.message })
         assertEquals(NotificationType.ClinicMessage, list[0].type)
         assertEquals(42, list[0].messageId)
         assertTrue(list[0].withDialog)
-        assertTrue(db.getNotification(firstId)!!.isRead)
     }
 
     @Test

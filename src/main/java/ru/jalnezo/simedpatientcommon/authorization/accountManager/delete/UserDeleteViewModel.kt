@@ -14,10 +14,6 @@ import ru.jalnezo.simedpatientcommon.authorization.accountManager.AuthPreference
 import ru.jalnezo.simedpatientcommon.core.api.ApiClient
 import ru.jalnezo.simedpatientcommon.core.api.requests.DeleteUserRequest
 
-/**
- * Удаление профиля владельца телефона на сервере: сервер отправляет код, введённый код
- * подтверждает удаление. Следующий код можно запросить, когда истечёт таймер.
- */
 class UserDeleteViewModel(application: Application) : AndroidViewModel(application) {
     val isDebug = MutableLiveData(DataPathDefault.getIsDebug(application) != 0)
     val code = MutableLiveData<String?>()

@@ -126,9 +126,6 @@ fun WorkersListPage(
     }
 }
 
-/**
- * Фото, ФИО, специализация и стаж специалиста.
- */
 @Composable
 fun WorkerRow(worker: WorkerDataModel, modifier: Modifier = Modifier) {
     val context = LocalContext.current

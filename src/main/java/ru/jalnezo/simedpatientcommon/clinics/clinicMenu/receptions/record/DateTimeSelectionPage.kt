@@ -27,9 +27,6 @@ import ru.jalnezo.simedpatientcommon.core.repository.ClinicRepository
 import ru.jalnezo.simedpatientcommon.ui.FullScreenLoadingIndicator
 import ru.jalnezo.simedpatientcommon.utils.DateUtils
 
-/**
- * Свободное время выбранного специалиста, полученное с сервера: по дням и филиалам.
- */
 @Composable
 fun DateTimeSelectionPage(
     navigateToPreviousPage: () -> Unit,

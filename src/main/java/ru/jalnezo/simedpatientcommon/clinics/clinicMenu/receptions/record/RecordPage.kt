@@ -1,8 +1,5 @@
 package ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record
 
-/**
- * Страницы записи на приём.
- */
 enum class RecordPage {
     SelectDoctor,
     SelectWorker,

@@ -36,9 +36,6 @@ fun RecordPageHeader(
     }
 }
 
-/**
- * Сообщение об ошибке загрузки с кнопкой повтора.
- */
 @Composable
 fun RecordLoadFailed(text: String, onRetry: () -> Unit) {
     Column(modifier = Modifier.padding(16.dp)) {

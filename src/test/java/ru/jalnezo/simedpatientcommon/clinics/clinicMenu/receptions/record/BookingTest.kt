@@ -45,7 +45,7 @@ import ru.jalnezo.simedpatientcommon.pinlock.PinLockManager
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
 
 /** A signed-in patient (barcode 2000001, the clinic's PatientId 40) and the main activity unlocked. */
-fun launchSignedIn(context: Context, server: ClinicServer): ActivityScenario<MainIntentAndListener> {
+fun launchSignedIn(context: Context, server: ClinicServer, prepare: () -> Unit = {}): ActivityScenario<MainIntentAndListener> {
     // The default view model factory keeps the first test's Application; later tests need their own.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .apply { isAccessible = true }.set(null, null)
@@ -61,6 +61,7 @@ fun launchSignedIn(context: Context, server: ClinicServer): ActivityScenario<Mai
     server.patients().add(JsonObject().apply {
         addProperty("PatientId", 40); addProperty("Barcode", "2000001"); addProperty("Phone", "9001234567")
     })
+    prepare()
     PinLockManager.getInstance(context).setPin("1234")
     return ActivityScenario.launch(MainIntentAndListener::class.java)
 }
