@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager
 import ru.jalnezo.simedpatientcommon.core.constants.ApplicationNotificationType
+import ru.jalnezo.simedpatientcommon.core.database.DBContract.NOTIFICATIONS
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
 import ru.jalnezo.simedpatientcommon.notifications.models.GetMessagesRequest
@@ -66,6 +67,11 @@ class AndromedaBootReceiverTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** message, target type, target guid and patient of each stored notification, by message id. */
+    private fun stored(): List<List<String?>> = db.readableDatabase.query(NOTIFICATIONS.TABLE, arrayOf(NOTIFICATIONS.MESSAGE,
+        NOTIFICATIONS.TARGET_TYPE, NOTIFICATIONS.TARGET_GUID, NOTIFICATIONS.PATIENT_ID), null, null, null, null,
+        NOTIFICATIONS.MESSAGE_ID).use { c -> generateSequence { if (c.moveToNext()) List(4) { c.getString(it) } else null }.toList() }
+
     @Test
     fun bootWithoutUserSchedulesNothing() {
         boot()
@@ -91,22 +97,22 @@ class AndromedaBootReceiverTest {
         routes.addMessage("2000002", 1, "Запись", "Сообщение другому пациенту", null)
         fire()
 
-        val stored = db.getNotifications().sortedBy { it.messageId }
-        assertEquals(listOf("Завтра в 10:00 приём у терапевта", "Новый график работы"), stored.map { it.message })
+        val stored = stored()
+        assertEquals(listOf("Завтра в 10:00 приём у терапевта", "Новый график работы"), stored.map { it[0] })
         assertEquals(listOf(ApplicationNotificationType.ReceptionRecordReminder.typeCode,
-            ApplicationNotificationType.unknown.typeCode), stored.map { it.targetType })
-        assertEquals("guid-1", stored[0].targetGuid)
-        assertTrue(stored.all { it.patientId == user.PatientId })
-        assertEquals(stored.map { it.message }.toSet(),
+            ApplicationNotificationType.unknown.typeCode).map { "$it" }, stored.map { it[1] })
+        assertEquals("guid-1", stored[0][2])
+        assertTrue(stored.all { it[3] == "${user.PatientId}" })
+        assertEquals(stored.map { it[0] }.toSet(),
             pushed.allNotifications.map { shadowOf(it).contentText.toString() }.toSet())
 
         fire()
-        assertEquals(2, db.getNotifications().size)
+        assertEquals(2, stored().size)
         assertEquals(2, pushed.allNotifications.size)
 
         routes.addMessage("2000001", 1, "Запись", "Запись подтверждена", "guid-2")
         fire()
-        assertEquals(3, db.getNotifications().size)
+        assertEquals(3, stored().size)
         assertEquals(3, pushed.allNotifications.size)
     }
 }

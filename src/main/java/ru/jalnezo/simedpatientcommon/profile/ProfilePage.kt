@@ -15,7 +15,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -27,7 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.CommonPhoneGetMessageFragment
 import ru.jalnezo.simedpatientcommon.authorization.accountManager.delete.UserDeleteViewModel
@@ -47,27 +46,12 @@ fun ProfilePage(
 ) {
     val activity = LocalContext.current as FragmentActivity
     val userModel: UserDataViewModel = viewModel(activity)
-    val deleteModel: UserDeleteViewModel = viewModel(activity)
     val mainUser by userModel.mainUser.collectAsState()
     val users by userModel.users.collectAsState()
     val documentStatus by userModel.mainUserIdentityDocStatus.collectAsState()
     val roles = RolePatientAdapter(activity)
     var showDeleteDialog by remember { mutableStateOf(false) }
     val exit by rememberUpdatedState(onExit)
-
-    DisposableEffect(deleteModel) {
-        val stateObserver = Observer<UserDeleteViewModel.State> { if (it == UserDeleteViewModel.State.SUCCESS) exit() }
-        val errorObserver = Observer<Exception> {
-            Toast.makeText(activity, "Введен неверный код", Toast.LENGTH_SHORT).show()
-            deleteModel.setException(null)
-        }
-        deleteModel.state.observe(activity, stateObserver)
-        deleteModel.errorConf.observe(activity, errorObserver)
-        onDispose {
-            deleteModel.state.removeObserver(stateObserver)
-            deleteModel.errorConf.removeObserver(errorObserver)
-        }
-    }
 
     if (showDeleteDialog) ConfirmationDialog(
         title = "Удаление профиля",
@@ -76,9 +60,19 @@ fun ProfilePage(
                 "Вы уверены, что хотите удалить профиль?",
         onConfirm = {
             showDeleteDialog = false
-            CommonPhoneGetMessageFragment.newInstanceDeleteAccount()
-                .apply { setPhoneGetMessageListener { deleteModel.startConfirmDeleteUser(it) } }
-                .show(activity.supportFragmentManager, "commonPhoneGetMessageFragment")
+            val sheet = CommonPhoneGetMessageFragment.newInstanceDeleteAccount()
+            // The code is confirmed on the sheet's own model, which clears the field or closes the sheet.
+            val deleteModel by lazy {
+                ViewModelProvider(sheet)[UserDeleteViewModel::class.java].apply {
+                    state.observe(sheet) { if (it == UserDeleteViewModel.State.SUCCESS) exit() }
+                    errorConf.observe(sheet) {
+                        Toast.makeText(activity, "Введен неверный код", Toast.LENGTH_SHORT).show()
+                        setException(null)
+                    }
+                }
+            }
+            sheet.setPhoneGetMessageListener { deleteModel.startConfirmDeleteUser(it) }
+            sheet.show(activity.supportFragmentManager, "commonPhoneGetMessageFragment")
         },
         onClose = { showDeleteDialog = false }
     )

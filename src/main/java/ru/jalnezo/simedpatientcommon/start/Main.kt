@@ -71,6 +71,8 @@ import ru.jalnezo.simedpatientcommon.profile.AddProfileScreen
 import ru.jalnezo.simedpatientcommon.profile.IdentityDocumentScreen
 import ru.jalnezo.simedpatientcommon.profile.ProfileScreen
 import ru.jalnezo.simedpatientcommon.profile.SetIdentityDocumentContext
+import ru.jalnezo.simedpatientcommon.profile.dms.DMSPolicy
+import ru.jalnezo.simedpatientcommon.profile.dms.DMSViewModel
 
 @Composable
 fun Main(modifier: Modifier) {
@@ -163,59 +165,63 @@ private fun ShellNavHost(appState: AppState, modifier: Modifier) {
     val navController = appState.navController
     val profileNavigationModel = appState.profileNavigationModel
     val scope = rememberCoroutineScope()
+    val recordModel = viewModel<ReceptionRecordViewModel>(activity)
+    val startBooking = {
+        recordModel.init()
+        navController.navigate(BookingRoute)
+    }
+    val signDocsModel = viewModel<SignDocsViewModel>(activity)
 
-    NavHost(navController = navController, startDestination = MainRoute, modifier = modifier) {
-        composable<MainRoute> {
-            val recordModel = viewModel<ReceptionRecordViewModel>(activity)
-            MainPage(
-                navigateTo = appState::navigateTo,
-                navigateToRecord = {
-                    recordModel.init()
-                    navController.navigate(BookingRoute)
-                },
-                navigateToMap = { navController.navigate(BranchRoute(it)) },
-                navigateToDoctorServices = { navController.navigate(ServicesRoute(doctorId = it.id)) },
-                navigateToService = { deptId, serviceId -> navController.navigate(ServicesRoute(deptId, serviceId)) },
-                navigateToWorker = { branchId, workerId -> navController.navigate(WorkersRoute(branchId, workerId)) },
-                navigateToEditDMS = {
-                    profileNavigationModel.setStartDestination("dms_view")
-                    appState.navigateTo(TopLevelDestination.PROFILE)
-                },
-                navigateToEditIdentityDoc = {
-                    profileNavigationModel.setStartDestination("identity_document")
-                    appState.navigateTo(TopLevelDestination.PROFILE)
-                },
-                showPromotions = true,
-                onShowPromotion = {
-                    navController.navigate(PromotionRoute(it.id, it.title, it.description, it.image, it.dateEnd))
-                },
-                initialBranch = appState.branchId
-            )
-        }
-        BarcodeScreen { BarcodePage() }
-        ProfileScreen(
-            onLogout = { scope.launch { logOutAndReturnToLogin(appState.userDataViewModel, activity) } },
-            navigateToAddProfile = { navController.navigate(AddProfileRoute) }
-        )
-        composable<WorkersRoute> { entry ->
-            val route = entry.toRoute<WorkersRoute>()
-            val workersModel = viewModel<WorkersViewModel>(activity)
-            LaunchedEffect(route.workerId) {
-                if (route.workerId > 0) workersModel.openWorker(route.workerId)
+    // The identity document's route lies inside, so an accepted document returns to the booking.
+    SetIdentityDocumentContext(
+        navigateToEditIdentityDoc = { navController.navigate(IdentityDocumentRoute) },
+        popIdentityDocFragment = { navController.popBackStack<IdentityDocumentRoute>(inclusive = true) },
+        signDocsModel = signDocsModel
+    ) {
+        NavHost(navController = navController, startDestination = MainRoute, modifier = modifier) {
+            composable<MainRoute> {
+                val dmsModel = viewModel<DMSViewModel>(activity)
+                MainPage(
+                    navigateTo = appState::navigateTo,
+                    navigateToRecord = startBooking,
+                    navigateToMap = { navController.navigate(BranchRoute(it)) },
+                    navigateToDoctorServices = { navController.navigate(ServicesRoute(doctorId = it.id)) },
+                    navigateToService = { deptId, serviceId -> navController.navigate(ServicesRoute(deptId, serviceId)) },
+                    navigateToWorker = { branchId, workerId -> navController.navigate(WorkersRoute(branchId, workerId)) },
+                    navigateToEditDMS = {
+                        dmsModel.setCurrentPolicy(DMSPolicy())
+                        profileNavigationModel.setStartDestination("dms_view")
+                        appState.navigateTo(TopLevelDestination.PROFILE)
+                    },
+                    navigateToEditIdentityDoc = {
+                        profileNavigationModel.setStartDestination("identity_document")
+                        appState.navigateTo(TopLevelDestination.PROFILE)
+                    },
+                    showPromotions = true,
+                    onShowPromotion = {
+                        navController.navigate(PromotionRoute(it.id, it.title, it.description, it.image, it.dateEnd))
+                    },
+                    initialBranch = appState.branchId
+                )
             }
-            WorkersPage(
-                appState.clinicId,
-                if (route.branchId > 0) route.branchId else appState.branchId,
-                0
-            ) { navController.navigate(BookingRoute) }
-        }
-        composable<BookingRoute> {
-            val signDocsModel = viewModel<SignDocsViewModel>(activity)
-            SetIdentityDocumentContext(
-                navigateToEditIdentityDoc = { navController.navigate(IdentityDocumentRoute) },
-                popIdentityDocFragment = { navController.popBackStack<IdentityDocumentRoute>(inclusive = true) },
-                signDocsModel = signDocsModel
-            ) {
+            BarcodeScreen { BarcodePage() }
+            ProfileScreen(
+                onLogout = { scope.launch { logOutAndReturnToLogin(appState.userDataViewModel, activity) } },
+                navigateToAddProfile = { navController.navigate(AddProfileRoute) }
+            )
+            composable<WorkersRoute> { entry ->
+                val route = entry.toRoute<WorkersRoute>()
+                val workersModel = viewModel<WorkersViewModel>(activity)
+                LaunchedEffect(route.workerId) {
+                    if (route.workerId > 0) workersModel.openWorker(route.workerId)
+                }
+                WorkersPage(
+                    appState.clinicId,
+                    if (route.branchId > 0) route.branchId else appState.branchId,
+                    0
+                ) { navController.navigate(BookingRoute) }
+            }
+            composable<BookingRoute> {
                 ReceptionRecordPage(
                     clinicId = appState.clinicId,
                     navigateToAddProfile = { navController.navigate(AddProfileRoute) },
@@ -224,19 +230,27 @@ private fun ShellNavHost(appState: AppState, modifier: Modifier) {
                     onExit = { navController.popBackStack() }
                 )
             }
+            composable<IdentityDocumentRoute> { IdentityDocumentScreen() }
+            composable<ReceptionsRoute> { ReceptionsPage(it.toRoute<ReceptionsRoute>().initialItemId) }
+            composable<ServicesRoute> { entry ->
+                val route = entry.toRoute<ServicesRoute>()
+                ServicesPage(route.doctorId.takeIf { it > 0 }, route.serviceId.takeIf { it > 0 })
+            }
+            composable<TaxationRoute> { TaxationPage() }
+            composable<BranchRoute> {
+                BranchPage(
+                    it.toRoute<BranchRoute>().mapInitialMode,
+                    navigateToWorkers = { branchId -> navController.navigate(WorkersRoute(branchId)) },
+                    navigateToServices = { navController.navigate(ServicesRoute()) },
+                    navigateToRecord = startBooking,
+                    navigateHome = { appState.navigateTo(TopLevelDestination.MAIN) }
+                )
+            }
+            composable<PromotionRoute> { entry ->
+                val route = entry.toRoute<PromotionRoute>()
+                PromotionPage(Promotion(route.id, route.title, route.description, route.image, route.dateEnd))
+            }
+            composable<AddProfileRoute> { AddProfileScreen() }
         }
-        composable<IdentityDocumentRoute> { IdentityDocumentScreen() }
-        composable<ReceptionsRoute> { ReceptionsPage(it.toRoute<ReceptionsRoute>().initialItemId) }
-        composable<ServicesRoute> { entry ->
-            val route = entry.toRoute<ServicesRoute>()
-            ServicesPage(route.doctorId.takeIf { it > 0 }, route.serviceId.takeIf { it > 0 })
-        }
-        composable<TaxationRoute> { TaxationPage() }
-        composable<BranchRoute> { BranchPage(it.toRoute<BranchRoute>().mapInitialMode) }
-        composable<PromotionRoute> { entry ->
-            val route = entry.toRoute<PromotionRoute>()
-            PromotionPage(Promotion(route.id, route.title, route.description, route.image, route.dateEnd))
-        }
-        composable<AddProfileRoute> { AddProfileScreen() }
     }
 }

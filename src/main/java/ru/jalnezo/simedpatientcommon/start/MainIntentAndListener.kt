@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 
 import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.core.AppStateViewModel
 import ru.jalnezo.simedpatientcommon.core.actions.ActionsService
+import ru.jalnezo.simedpatientcommon.core.constants.ApplicationNotificationType
+import ru.jalnezo.simedpatientcommon.core.helpers.PushNotificationHelper
 import ru.jalnezo.simedpatientcommon.core.models.UserDataViewModel
 import ru.jalnezo.simedpatientcommon.pinlock.PinLockManager
 
@@ -51,6 +54,14 @@ open class MainIntentAndListener : FragmentActivity() {
 
         val userModel = ViewModelProvider(this)[UserDataViewModel::class.java]
         userModel.init()
+
+        // A tap on the points-expiry notification opens the client card and its bonus history.
+        val notificationType = intent.getIntExtra(PushNotificationHelper.EXTRA_NOTIFICATION_TYPE, 0)
+        if (ApplicationNotificationType.getValue(notificationType) == ApplicationNotificationType.SiMedLoyaltyExpirePoints) {
+            val appState = ViewModelProvider(this)[AppStateViewModel::class.java]
+            appState.setScrollToClientCard(true)
+            appState.setShowBonusHistory(true)
+        }
     }
 
     protected open fun initUI() {

@@ -20,7 +20,8 @@ class SplashActivity : ComponentActivity() {
                 startService(Intent(this, AuthorizationCheckerService::class.java))
             }
             // MainIntentAndListener fades in over this screen when the welcome was not shown.
-            startActivity(Intent(this, MainIntentAndListener::class.java).putExtra("isWelcomeShown", false))
+            // The tapped notification's id and type go on to the main screen.
+            startActivity(Intent(this, MainIntentAndListener::class.java).putExtras(intent).putExtra("isWelcomeShown", false))
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 @Suppress("DEPRECATION")
                 overridePendingTransition(android.R.anim.fade_in, R.anim.splash_fade_out)

@@ -1,6 +1,8 @@
 package ru.jalnezo.simedpatientcommon.authorization
 
+import android.content.ContentValues
 import android.content.Context
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import java.time.Duration
@@ -11,6 +13,8 @@ import ru.jalnezo.simedpatientcommon.core.api.requests.ConfirmPhoneRequest
 import ru.jalnezo.simedpatientcommon.core.api.requests.CreateAuthorizationRequest
 import ru.jalnezo.simedpatientcommon.core.api.requests.PhoneCodeRequest
 import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
+import ru.jalnezo.simedpatientcommon.core.database.DBContract.SETTINGS
+import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.ActionGUID
 
 const val PHONE = "9001234567"
@@ -43,4 +47,11 @@ fun signInOnServer(context: Context): String = runBlocking {
     val token = api.confirmPhoneCode(ConfirmPhoneRequest(PHONE, pendingCode(context))).token
     api.checkAuthorization(ActionGUID(api.createAuthorization(CreateAuthorizationRequest(1, PHONE, token)).guid))
     token
+}
+
+/** Stores a clinic's setting in the app's settings table. */
+fun putSetting(context: Context, clinicId: Int, key: String, value: String) {
+    DBHelper(context).writableDatabase.insertWithOnConflict(SETTINGS.TABLE, null, ContentValues().apply {
+        put(SETTINGS.CLINIC_ID, clinicId); put(SETTINGS.KEY, key); put(SETTINGS.VALUE, value)
+    }, SQLiteDatabase.CONFLICT_REPLACE)
 }

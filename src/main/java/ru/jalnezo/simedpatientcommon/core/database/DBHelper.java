@@ -21,7 +21,6 @@ import ru.jalnezo.simedpatientcommon.core.database.DBContract.PATIENT_IN_CLINIC;
 import ru.jalnezo.simedpatientcommon.core.database.DBContract.SETTINGS;
 import ru.jalnezo.simedpatientcommon.core.entities.AuthenticationRequest;
 import ru.jalnezo.simedpatientcommon.core.entities.NotificationApp;
-import ru.jalnezo.simedpatientcommon.core.entities.NotificationType;
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel;
 import ru.jalnezo.simedpatientcommon.profile.dto.IdentityDocument;
 import ru.jalnezo.simedpatientcommon.profile.logic.data.DocumentGroupData;
@@ -269,36 +268,6 @@ public class DBHelper extends SQLiteOpenHelper {
         return getWritableDatabase().insert(NOTIFICATIONS.TABLE, null, cv);
     }
 
-    public List<NotificationApp> getNotifications() {
-        return queryNotifications(null, null);
-    }
-
-    private List<NotificationApp> queryNotifications(String selection, String[] args) {
-        List<NotificationApp> list = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().query(NOTIFICATIONS.TABLE, null, selection, args,
-                null, null, NOTIFICATIONS.ID + " DESC")) {
-            while (c.moveToNext()) {
-                list.add(new NotificationApp(
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.CLINIC_ID)),
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.ID)),
-                        c.getString(c.getColumnIndexOrThrow(NOTIFICATIONS.TITLE)),
-                        c.getString(c.getColumnIndexOrThrow(NOTIFICATIONS.MESSAGE)),
-                        c.getString(c.getColumnIndexOrThrow(NOTIFICATIONS.DATE)),
-                        c.getString(c.getColumnIndexOrThrow(NOTIFICATIONS.READ_DATE)),
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.IS_READ)) != 0,
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.IS_PUSHED)) != 0,
-                        NotificationType.valueOf(c.getString(c.getColumnIndexOrThrow(NOTIFICATIONS.TYPE))),
-                        c.getString(c.getColumnIndexOrThrow(NOTIFICATIONS.MEMORANDUM)),
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.TARGET_TYPE)),
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.TARGET_ID)),
-                        c.getString(c.getColumnIndexOrThrow(NOTIFICATIONS.TARGET_GUID)),
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.WITH_DIALOG)) != 0,
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.MESSAGE_ID)),
-                        c.getInt(c.getColumnIndexOrThrow(NOTIFICATIONS.PATIENT_ID))));
-            }
-        }
-        return list;
-    }
     // endregion
 
     // region Identity documents
@@ -394,12 +363,5 @@ public class DBHelper extends SQLiteOpenHelper {
                 String.valueOf(clinicId), key);
     }
 
-    public void setSetting(int clinicId, String key, String value) {
-        ContentValues cv = new ContentValues();
-        cv.put(SETTINGS.CLINIC_ID, clinicId);
-        cv.put(SETTINGS.KEY, key);
-        cv.put(SETTINGS.VALUE, value);
-        getWritableDatabase().insertWithOnConflict(SETTINGS.TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-    }
     // endregion
 }

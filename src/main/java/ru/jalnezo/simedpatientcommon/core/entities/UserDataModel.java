@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Пациент. Birthdate хранится в виде yyyy-MM-dd.
@@ -59,7 +60,11 @@ public class UserDataModel {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof UserDataModel)) return false;
-        return PatientId == ((UserDataModel) o).PatientId;
+        UserDataModel u = (UserDataModel) o;
+        return PatientId == u.PatientId && LastSelected == u.LastSelected && Objects.equals(Phone, u.Phone)
+                && Objects.equals(Name, u.Name) && Objects.equals(Surname, u.Surname)
+                && Objects.equals(Patronymic, u.Patronymic) && Objects.equals(Birthdate, u.Birthdate)
+                && Objects.equals(Gender, u.Gender) && Objects.equals(Role, u.Role);
     }
 
     @Override

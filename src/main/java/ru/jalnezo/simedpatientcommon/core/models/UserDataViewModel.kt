@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import ru.jalnezo.simedpatientcommon.DataPathDefault
+import ru.jalnezo.simedpatientcommon.authorization.AuthorizationCheckerService
 import ru.jalnezo.simedpatientcommon.core.api.ApiClient
 import ru.jalnezo.simedpatientcommon.core.api.requests.PatientBarcodeRequest
 import ru.jalnezo.simedpatientcommon.core.api.requests.RegisterDeviceRequest
@@ -31,8 +32,8 @@ import ru.jalnezo.simedpatientcommon.profile.logic.data.UpdateIdentityDocument
 
 /**
  * Пациенты устройства. Активный - тот, чьи карта и записи показываются (он же текущий в БД);
- * текущий - открытый в профиле (сначала основной). Статусы документа и договора читаются из БД и
- * обновляются по рассылке об изменении документов.
+ * текущий - открытый в профиле (сначала основной). Пациенты, статусы документа и договора читаются из БД и
+ * обновляются по рассылкам об изменении документов и об ответе клиники на авторизацию.
  */
 class UserDataViewModel(application: Application) : AndroidViewModel(application) {
     private val db = DBHelper(application)
@@ -71,13 +72,14 @@ class UserDataViewModel(application: Application) : AndroidViewModel(application
         SettingsManagerV2.getBooleanOption(getApplication(), medorgId, SettingType.ContractSigningEnabled, true)
 
     /**
-     * Загружает пациентов, следит за изменением документов и запускает опрос результатов действий.
+     * Загружает пациентов, следит за изменением документов и ответами клиники и запускает опрос результатов действий.
      */
     fun init() {
         if (!receiverRegistered) {
             ContextCompat.registerReceiver(
                 getApplication(), documentsReceiver,
-                IntentFilter(UpdateIdentityDocument.IDENTITY_DOCUMENTS_BROADCAST),
+                IntentFilter(UpdateIdentityDocument.IDENTITY_DOCUMENTS_BROADCAST)
+                    .apply { addAction(AuthorizationCheckerService.UPDATE_UI_BROADCAST) },
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
             receiverRegistered = true

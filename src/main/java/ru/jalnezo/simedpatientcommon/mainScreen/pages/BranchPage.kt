@@ -20,7 +20,13 @@ import ru.jalnezo.simedpatientcommon.core.repository.ClinicRepository
 
 /** Филиал клиники; mapInitialMode - id филиала (иначе первый филиал). */
 @Composable
-fun BranchPage(mapInitialMode: Int) {
+fun BranchPage(
+    mapInitialMode: Int,
+    navigateToWorkers: (branchId: Int) -> Unit,
+    navigateToServices: () -> Unit,
+    navigateToRecord: () -> Unit,
+    navigateHome: () -> Unit
+) {
     val context = LocalContext.current
     val repository = remember { ClinicRepository.getInstance(context) }
     val branches by repository.branches.collectAsState()
@@ -31,9 +37,11 @@ fun BranchPage(mapInitialMode: Int) {
         modifier = Modifier.fillMaxSize(),
         factory = {
             FragmentBranchBinding.inflate(LayoutInflater.from(it)).apply {
-                // Переходы со страницы филиала есть в меню; здесь остаются сведения и карта.
-                listOf(andromedaBranchBtnWorkers, andromedaBranchBtnServices, andromedaClinicsBtnRecord,
-                    andromedaBtnHome, recyclerPromotion, mapFragmentContainer).forEach { v -> v.visibility = View.GONE }
+                // Акции филиала и встроенная карта не показываются: карта открывается кнопкой.
+                listOf(recyclerPromotion, mapFragmentContainer).forEach { v -> v.visibility = View.GONE }
+                andromedaBranchBtnServices.setOnClickListener { navigateToServices() }
+                andromedaClinicsBtnRecord.setOnClickListener { navigateToRecord() }
+                andromedaBtnHome.setOnClickListener { navigateHome() }
             }.root
         },
         update = { root ->
@@ -44,6 +52,7 @@ fun BranchPage(mapInitialMode: Int) {
             binding.andromedaBranchTvEmail.text = branch?.email ?: ""
             binding.andromedaBranchTvWorkingPeriod.text = branch?.workingPeriod ?: ""
             binding.andromedaBranchTvAbout.text = branch?.about ?: ""
+            binding.andromedaBranchBtnWorkers.setOnClickListener { navigateToWorkers(branch?.id ?: 0) }
             binding.andromedaBranchBtnMap.visibility = if (branch != null) View.VISIBLE else View.GONE
             binding.andromedaBranchBtnMap.setOnClickListener {
                 if (branch == null) return@setOnClickListener

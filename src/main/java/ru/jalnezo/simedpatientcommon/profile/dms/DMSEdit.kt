@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -78,7 +79,8 @@ fun DMSEdit(onGoBack: () -> Unit) {
             modifier = Modifier.fillMaxWidth()
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) { ComposableSingletonsDMSEdit.photoPreview(bitmap) }
+            // The preview scrolls itself, so inside the page's scroll it gets a bounded height.
+            Column(Modifier.weight(1f).heightIn(max = 300.dp)) { ComposableSingletonsDMSEdit.photoPreview(bitmap) }
             if (bitmap != null) IconButton(onClick = { policy = policy.copy(photo = null) }) {
                 ComposableSingletonsDMSEdit.deleteIcon()
             }

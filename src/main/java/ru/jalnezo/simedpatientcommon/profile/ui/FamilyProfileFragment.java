@@ -153,6 +153,7 @@ public class FamilyProfileFragment extends Fragment implements IProfileView, Ada
         mName = view.findViewById(R.id.comm_profile_tv_name);
         mPatronimyc = view.findViewById(R.id.comm_profile_tv_patronimyc);
         mBirthdate = view.findViewById(R.id.comm_profile_tv_birthdate);
+        mPhone = view.findViewById(R.id.comm_profile_tv_comm_phone);
         mLogout = view.findViewById(R.id.comm_profile_iv_logout);
         mLogout.setColorFilter(getResources().getColor(R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
         mLogout.setOnClickListener(onLogoutClickListener);

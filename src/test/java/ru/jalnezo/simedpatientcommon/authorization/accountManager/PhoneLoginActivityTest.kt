@@ -26,6 +26,7 @@ import ru.jalnezo.simedpatientcommon.authorization.PHONE
 import ru.jalnezo.simedpatientcommon.authorization.freshState
 import ru.jalnezo.simedpatientcommon.authorization.pendingCode
 import ru.jalnezo.simedpatientcommon.authorization.waitUntil
+import ru.jalnezo.simedpatientcommon.core.database.DBContract.NOTIFICATIONS
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.TokenModel
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
@@ -91,7 +92,9 @@ class PhoneLoginActivityTest {
         assertEquals(server.patients().single().get("Barcode").asString, db.getUserBarcode(1, user.PatientId))
         assertEquals("Петров Иван Сергеевич", db.mainUser.FIO())
         assertTrue(db.waitingAuthentications.isEmpty())
-        assertEquals("Петров Иван Сергеевич авторизовался в Клиника «Здоровье»", db.notifications.single().message)
+        val messages = db.readableDatabase.query(NOTIFICATIONS.TABLE, arrayOf(NOTIFICATIONS.MESSAGE), null, null, null, null, null)
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+        assertEquals(listOf("Петров Иван Сергеевич авторизовался в Клиника «Здоровье»"), messages)
     }
 
     @Test

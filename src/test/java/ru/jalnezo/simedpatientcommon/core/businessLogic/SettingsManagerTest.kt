@@ -8,8 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.jalnezo.simedpatientcommon.authorization.putSetting
 import ru.jalnezo.simedpatientcommon.core.constants.SettingType
-import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsManagerTest {
@@ -21,16 +21,15 @@ class SettingsManagerTest {
     fun absentOrUnreadableSettingGivesDefault() {
         assertEquals(1, SettingsManager.getIntOption(context, 1, key, 1))
         assertEquals(3, SettingsManager.getIntOption(null, 1, key, 3))
-        DBHelper(context).setSetting(1, key, "не число")
+        putSetting(context, 1, key, "не число")
         assertEquals(1, SettingsManager.getIntOption(context, 1, key, 1))
         assertTrue(SettingsManagerV2.getBooleanOption(context, 1, SettingType.AllowRecordWithoutServices, true))
     }
 
     @Test
     fun storedSettingOfTheClinicIsUsed() {
-        val db = DBHelper(context)
-        db.setSetting(1, key, "2")
-        db.setSetting(1, SettingType.AllowRecordWithoutServices.name, "false")
+        putSetting(context, 1, key, "2")
+        putSetting(context, 1, SettingType.AllowRecordWithoutServices.name, "false")
         assertEquals(2, SettingsManager.getIntOption(context, 1, key, 1))
         assertEquals(1, SettingsManager.getIntOption(context, 2, key, 1))
         assertFalse(SettingsManagerV2.getBooleanOption(context, 1, SettingType.AllowRecordWithoutServices, true))

@@ -7,8 +7,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import ru.jalnezo.simedpatientcommon.core.entities.NotificationApp
-import ru.jalnezo.simedpatientcommon.core.entities.NotificationType
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel
 import ru.jalnezo.simedpatientcommon.profile.dto.IdentityDocument
 
@@ -92,21 +90,6 @@ class DBHelperTest {
         assertNull(stored.isSendEGSZ)
         db.removeDocument(stored.id!!)
         assertTrue(db.getDocument(5).isEmpty())
-    }
-
-    @Test
-    fun notificationsNewestFirst() {
-        val first = NotificationApp(1, 0, "Авторизация", "Первое", "2025-01-01T10:00:00", null, false, false,
-            NotificationType.AuthorizationResult, "m", 0, 0, "", false, 0, 0)
-        db.AddNotification(first)
-        db.AddNotification(NotificationApp(1, 0, "Клиника", "Второе", "2025-01-02T10:00:00", null, false, true,
-            NotificationType.ClinicMessage, "", 100, 7, "g", true, 42, 5))
-
-        val list = db.getNotifications()
-        assertEquals(listOf("Второе", "Первое"), list.map { it.message })
-        assertEquals(NotificationType.ClinicMessage, list[0].type)
-        assertEquals(42, list[0].messageId)
-        assertTrue(list[0].withDialog)
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.jalnezo.simedpatientcommon.R
+import ru.jalnezo.simedpatientcommon.authorization.putSetting
 import ru.jalnezo.simedpatientcommon.clinics.UserConsentDialog
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.orderPayment.OrderPaymentActivity
 import ru.jalnezo.simedpatientcommon.core.businessLogic.UserDataManager
@@ -57,7 +58,7 @@ fun launchSignedIn(context: Context, server: ClinicServer, prepare: () -> Unit =
         Phone = "9001234567"; Gender = "М"
     })!!
     db.AddPatientInClinic(user.PatientId, 1, "2000001", false)
-    db.setSetting(1, "ContractSigningEnabled", "false")
+    putSetting(context, 1, "ContractSigningEnabled", "false")
     server.patients().add(JsonObject().apply {
         addProperty("PatientId", 40); addProperty("Barcode", "2000001"); addProperty("Phone", "9001234567")
     })
@@ -142,12 +143,12 @@ class BookingTest {
 
     @Test
     fun bookingWithoutServicesFollowsTheSetting() {
-        DBHelper(context).setSetting(1, "AllowRecordWithoutServices", "false")
+        putSetting(context, 1, "AllowRecordWithoutServices", "false")
         bookTherapistTomorrow("10:00")
         compose.onNodeWithText("Записаться без выбора услуг").assertDoesNotExist()
         compose.onNodeWithText("Далее").assertIsNotEnabled()
 
-        DBHelper(context).setSetting(1, "AllowRecordWithoutServices", "true")
+        putSetting(context, 1, "AllowRecordWithoutServices", "true")
         compose.onNodeWithContentDescription("Назад").performClick()
         compose.click("10:00")
         compose.click("Записаться без выбора услуг")
