@@ -1,8 +1,9 @@
 package ru.jalnezo.simedpatientcommon.mainScreen
 
 import android.app.Application
+import android.app.NotificationManager
+import android.view.View
 import android.widget.TextView
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -21,7 +22,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
@@ -33,17 +33,24 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.StartAction
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.launchSignedIn
 import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.waitFor
-import ru.jalnezo.simedpatientcommon.core.AppStateViewModel
+import ru.jalnezo.simedpatientcommon.core.constants.ApplicationNotificationType
+import ru.jalnezo.simedpatientcommon.core.entities.NotificationApp
+import ru.jalnezo.simedpatientcommon.core.entities.NotificationType
+import ru.jalnezo.simedpatientcommon.core.helpers.PushNotificationHelper
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
+import ru.jalnezo.simedpatientcommon.start.SplashActivity
 
 @RunWith(RobolectricTestRunner::class)
 class MainPageTest {
@@ -82,6 +89,9 @@ class MainPageTest {
         }
     }
 
+    @After
+    fun close() = scenario.close()
+
     private fun waitFor(text: String) = compose.waitFor(text)
 
     private fun node(text: String): SemanticsNodeInteraction {
@@ -102,6 +112,15 @@ class MainPageTest {
         var text = ""
         scenario.onActivity { text = it.findViewById<TextView>(id)?.text.toString() }
         text == expected
+    }
+
+    private fun clickView(id: Int) {
+        compose.waitUntil(10_000) {
+            var found = false
+            scenario.onActivity { found = it.findViewById<View>(id) != null }
+            found
+        }
+        scenario.onActivity { it.findViewById<View>(id).performClick() }
     }
 
     private fun colorOf(text: String): Color {
@@ -128,7 +147,18 @@ class MainPageTest {
 
         click("Филиал на Мира")
         viewText(ru.jalnezo.andromeda.R.id.andromeda_branch_tv_address, "г. Пермь, ул. Мира, 45")
-        home()
+        clickView(ru.jalnezo.andromeda.R.id.andromeda_branch_btn_workers)
+        waitFor("Кузнецова Ольга Сергеевна")
+        compose.onNodeWithText("Иванова Мария Петровна").assertDoesNotExist()
+        back()
+        clickView(ru.jalnezo.andromeda.R.id.andromeda_branch_btn_services)
+        compose.onAllNodes(hasText("Услуги") and hasClickAction()).onLast().assertIsSelected()
+        back()
+        clickView(ru.jalnezo.andromeda.R.id.andromeda_clinics_btn_record)
+        waitFor("Шаг 1.")
+        back()
+        clickView(ru.jalnezo.andromeda.R.id.andromeda_btn_home)
+        compose.onAllNodes(hasText("Главная") and hasClickAction()).onLast().assertIsSelected()
 
         click("Налоговый вычет")
         waitFor("Справок пока нет")
@@ -157,13 +187,16 @@ class MainPageTest {
     }
 
     @Test
-    fun bonusHistoryMarksSoonestExpiringAndPastPoints() {
-        scenario.onActivity {
-            ViewModelProvider(it as ComponentActivity)[AppStateViewModel::class.java].apply {
-                setShowBonusHistory(true)
-                setScrollToClientCard(true)
-            }
-        }
+    fun pointsExpiryNotificationOpensBonusHistoryMarkingSoonestAndPastPoints() {
+        // The points-expiry notification is tapped: the launcher passes its type on to the main screen.
+        scenario.close()
+        PushNotificationHelper.sendPushNotification(context, NotificationApp(1, 7, "Баллы", "Баллы скоро сгорят", date(0),
+            null, false, false, NotificationType.ClinicMessage, "", ApplicationNotificationType.SiMedLoyaltyExpirePoints.typeCode,
+            0, "", false, 0, 0))
+        val notifications = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+        Robolectric.buildActivity(SplashActivity::class.java, shadowOf(notifications.last().contentIntent).savedIntent).create()
+        scenario = ActivityScenario.launch(generateSequence { shadowOf(context).nextStartedActivity }
+            .last { it.component?.className == MainIntentAndListener::class.java.name })
         waitFor("Бонусы с ограниченным сроком")
         waitFor("30")
         assertEquals(Color(ContextCompat.getColor(context, R.color.colorWarning)), colorOf("30"))

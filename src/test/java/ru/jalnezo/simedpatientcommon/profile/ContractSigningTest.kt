@@ -1,5 +1,8 @@
 package ru.jalnezo.simedpatientcommon.profile
 
+import android.app.Application
+import android.view.View
+import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
@@ -14,6 +17,7 @@ import clinicstub.ProfileRoutes
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -25,6 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.authorization.freshState
+import ru.jalnezo.simedpatientcommon.authorization.putSetting
+import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.bookTherapistTomorrow
+import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.click
+import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.launchSignedIn
 import ru.jalnezo.simedpatientcommon.authorization.waitUntil
 import ru.jalnezo.simedpatientcommon.core.actions.ActionsService
 import ru.jalnezo.simedpatientcommon.core.database.ActionsDBHelper
@@ -101,6 +109,35 @@ class ContractSigningTest {
         }
         ActionsService.getInstance().start(activity)
         waitUntil { actions.readAllActions().isEmpty() }
+    }
+
+    @Test
+    fun bookingAsksForTheIdentityDocumentAndReturnsToSigningOnceItIsAccepted() {
+        val context: Application = ApplicationProvider.getApplicationContext()
+        val scenario = launchSignedIn(context, server) {
+            putSetting(context, 1, "ContractSigningEnabled", "true")
+            server.patientByBarcode("2000001").addProperty("IdentityNumber", "4510654321")
+        }
+        compose.bookTherapistTomorrow("09:30")
+        compose.click("Приём терапевта первичный")
+        compose.click("Далее")
+        compose.click("Записаться")
+        compose.click("Да")
+        val field = { id: Int -> var view: EditText? = null; scenario.onActivity { view = it.findViewById(id) }; view }
+        compose.waitUntil(10_000) { field(R.id.et_series) != null }
+        scenario.onActivity { a ->
+            mapOf(R.id.et_series to "4510", R.id.et_number to "654321", R.id.et_data_of_issue to "01.02.2010",
+                R.id.et_who_issue to "ОВД").forEach { (id, text) -> a.findViewById<EditText>(id).setText(text) }
+            a.findViewById<View>(R.id.btn_save_profile_document).performClick()
+        }
+        val actions = ActionsDBHelper(context)
+        waitUntil { actions.readAllActions().isNotEmpty() }
+        ActionsService.getInstance().stop()
+        ActionsService.getInstance().start(context)
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(hasText("Подписать") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertNull(field(R.id.et_series))
     }
 
     @Test

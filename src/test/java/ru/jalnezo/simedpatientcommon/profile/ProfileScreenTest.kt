@@ -1,6 +1,10 @@
 package ru.jalnezo.simedpatientcommon.profile
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -18,6 +22,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import com.google.gson.JsonObject
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.After
@@ -163,6 +168,16 @@ class ProfileScreenTest {
         compose.onNodeWithText("Страховая компания").performTextInput("РЕСО")
         compose.onNodeWithText("Номер полиса").performTextInput("123-456")
         compose.onNodeWithText("Действует до").performTextInput("01.01.2020")
+        val photo = File(context.cacheDir, "policy.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        click("Добавить фото")
+        scenario.onActivity {
+            shadowOf(it).receiveResult(shadowOf(it).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(Uri.fromFile(photo)))
+        }
+        compose.waitForIdle()
+        compose.onNodeWithText("Вы можете добавить фото полиса ДМС (необязательно)").assertDoesNotExist()
         click("Отправить")
         waitFor("Срок действия полиса истёк")
 
@@ -172,5 +187,12 @@ class ProfileScreenTest {
         waitFor("Информация о полисе ДМС передана в медицинский центр")
         click("< Назад")
         waitFor("РЕСО № 123-456 до 01.01.2099 — Принят")
+
+        // The main page's banner opens a new policy, not the one opened last.
+        compose.onNodeWithContentDescription("Меню").performClick()
+        compose.onAllNodes(hasText("Главная") and hasClickAction()).onLast().performClick()
+        click("Полис ДМС")
+        waitFor("Добавить фото")
+        compose.onNodeWithText("РЕСО").assertDoesNotExist()
     }
 }

@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import com.alimuzaffar.lib.pin.PinEntryEditText
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,9 +27,12 @@ import ru.jalnezo.simedpatientcommon.authorization.PHONE
 import ru.jalnezo.simedpatientcommon.authorization.freshState
 import ru.jalnezo.simedpatientcommon.authorization.pendingCode
 import ru.jalnezo.simedpatientcommon.authorization.waitUntil
+import ru.jalnezo.simedpatientcommon.clinics.clinicMenu.receptions.record.waitFor
+import ru.jalnezo.simedpatientcommon.core.actions.ActionsService
 import ru.jalnezo.simedpatientcommon.core.database.DBContract.NOTIFICATIONS
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.TokenModel
+import ru.jalnezo.simedpatientcommon.pinlock.PinLockManager
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +53,9 @@ class PhoneLoginActivityTest {
         server.reset()
         freshState(context)
     }
+
+    @After
+    fun stopPolling() = ActionsService.getInstance().stop()
 
     /** Enters the phone, asks for the code, types [code] of the server's code into the sheet. */
     private fun signIn(code: (String) -> String = { it }): ActivityScenario<PhoneLoginActivity> {
@@ -73,7 +80,7 @@ class PhoneLoginActivityTest {
 
     @Test
     fun codeSignsInAndClinicAuthorizationGivesBarcode() {
-        signIn()
+        val login = signIn()
         waitUntil { MainIntentAndListener::class.java.name in started() }
         assertEquals(AuthorizationCheckerService::class.java.name, shadowOf(context).nextStartedService.component!!.className)
 
@@ -83,18 +90,28 @@ class PhoneLoginActivityTest {
         assertTrue(AuthPreferences(context).getToken() != null && TokenModel.load(context) != null)
         assertEquals(user.PatientId, db.waitingAuthentications.single().patientId)
 
+        // The main page is open while the clinic answers.
+        PinLockManager.getInstance(context).setPin("1234")
+        val main = ActivityScenario.launch(MainIntentAndListener::class.java)
+        compose.waitFor("Записаться на приём")
+        compose.onNodeWithText("Карта №", substring = true).assertDoesNotExist()
         val service = Robolectric.buildService(AuthorizationCheckerService::class.java).create().startCommand(0, 1)
         try {
             waitUntil(20_000) { shadowOf(service.get()).isStoppedBySelf }
         } finally {
             service.destroy()
         }
-        assertEquals(server.patients().single().get("Barcode").asString, db.getUserBarcode(1, user.PatientId))
+        val barcode = server.patients().single().get("Barcode").asString
+        assertEquals(barcode, db.getUserBarcode(1, user.PatientId))
+        compose.waitFor("Карта № $barcode")
+        compose.waitFor("Петров Иван Сергеевич")
         assertEquals("Петров Иван Сергеевич", db.mainUser.FIO())
         assertTrue(db.waitingAuthentications.isEmpty())
         val messages = db.readableDatabase.query(NOTIFICATIONS.TABLE, arrayOf(NOTIFICATIONS.MESSAGE), null, null, null, null, null)
             .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
         assertEquals(listOf("Петров Иван Сергеевич авторизовался в Клиника «Здоровье»"), messages)
+        main.close()
+        login.close()
     }
 
     @Test
@@ -105,5 +122,6 @@ class PhoneLoginActivityTest {
         assertEquals("", field(scenario)!!.text.toString())
         assertTrue(MainIntentAndListener::class.java.name !in started())
         assertTrue(db.users.isEmpty() && AccountAuthenticator(context).getAccountPhone() == null)
+        scenario.close()
     }
 }

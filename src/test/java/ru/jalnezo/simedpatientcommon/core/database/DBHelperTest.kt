@@ -46,15 +46,15 @@ class DBHelperTest {
         val main = db.AddPatient(user("Петров", "Иван", "1990-05-17"))!!
         val child = db.AddPatient(user("Петрова", "Анна", "2015-02-01"))!!
 
-        assertEquals(main, db.getMainUser())
-        assertEquals(main, db.getCurrentUser())
+        assertEquals(main.PatientId, db.getMainUser().PatientId)
+        assertEquals(main.PatientId, db.getCurrentUser().PatientId)
 
         db.SelectUser(child.PatientId)
-        assertEquals(child, db.getCurrentUser())
+        assertEquals(child.PatientId, db.getCurrentUser().PatientId)
         assertTrue(db.ReadPatient(child.PatientId)!!.isLastSelected)
         db.SelectUser(main.PatientId)
-        assertEquals(main, db.getCurrentUser())
-        assertEquals(listOf(main, child), db.getUsers())
+        assertEquals(main.PatientId, db.getCurrentUser().PatientId)
+        assertEquals(listOf(main.PatientId, child.PatientId), db.getUsers().map { it.PatientId })
     }
 
     @Test

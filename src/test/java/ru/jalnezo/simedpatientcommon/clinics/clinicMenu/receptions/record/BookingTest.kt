@@ -75,6 +75,16 @@ fun ComposeTestRule.click(text: String) {
 fun ComposeTestRule.waitFor(text: String) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
+/** From the main page's record button to the services page of Ivanova at [time] tomorrow. */
+fun ComposeTestRule.bookTherapistTomorrow(time: String) {
+    click("Записаться на приём")
+    click("Терапевт")
+    click("Иванова Мария Петровна")
+    waitFor(LocalDate.now().plusDays(1).let { "%02d.%02d.%d".format(it.dayOfMonth, it.monthValue, it.year) })
+    click(time)
+    waitFor("Шаг 4. Выбор услуг")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class BookingTest {
     @get:Rule
@@ -90,19 +100,9 @@ class BookingTest {
         scenario = launchSignedIn(context, server)
     }
 
-    /** From the main page's record button to the services page of Ivanova at 09:30 tomorrow. */
-    private fun bookTherapistTomorrow(time: String) {
-        compose.click("Записаться на приём")
-        compose.click("Терапевт")
-        compose.click("Иванова Мария Петровна")
-        compose.waitFor(LocalDate.now().plusDays(1).let { "%02d.%02d.%d".format(it.dayOfMonth, it.monthValue, it.year) })
-        compose.click(time)
-        compose.waitFor("Шаг 4. Выбор услуг")
-    }
-
     @Test
     fun fullBookingEndsWithRecordOnServerAndInReceptions() {
-        bookTherapistTomorrow("09:30")
+        compose.bookTherapistTomorrow("09:30")
         compose.click("Приём терапевта первичный")
         compose.click("Далее")
         compose.waitFor("Шаг 5. Подтверждение записи")
@@ -121,7 +121,7 @@ class BookingTest {
 
     @Test
     fun slotTakenMeanwhileIsRefused() {
-        bookTherapistTomorrow("09:00")
+        compose.bookTherapistTomorrow("09:00")
         compose.click("Записаться без выбора услуг")
         compose.waitFor("Без выбора услуг")
         records.add(JsonObject().apply {
@@ -144,7 +144,7 @@ class BookingTest {
     @Test
     fun bookingWithoutServicesFollowsTheSetting() {
         putSetting(context, 1, "AllowRecordWithoutServices", "false")
-        bookTherapistTomorrow("10:00")
+        compose.bookTherapistTomorrow("10:00")
         compose.onNodeWithText("Записаться без выбора услуг").assertDoesNotExist()
         compose.onNodeWithText("Далее").assertIsNotEnabled()
 
