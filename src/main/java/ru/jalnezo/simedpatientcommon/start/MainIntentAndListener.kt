@@ -57,11 +57,8 @@ open class MainIntentAndListener : FragmentActivity() {
 
         // A tap on the points-expiry notification opens the client card and its bonus history.
         val notificationType = intent.getIntExtra(PushNotificationHelper.EXTRA_NOTIFICATION_TYPE, 0)
-        if (ApplicationNotificationType.getValue(notificationType) == ApplicationNotificationType.SiMedLoyaltyExpirePoints) {
-            val appState = ViewModelProvider(this)[AppStateViewModel::class.java]
-            appState.setScrollToClientCard(true)
-            appState.setShowBonusHistory(true)
-        }
+        if (notificationType == ApplicationNotificationType.SiMedLoyaltyExpirePoints.typeCode)
+            ViewModelProvider(this)[AppStateViewModel::class.java].apply { setScrollToClientCard(true); setShowBonusHistory(true) }
     }
 
     protected open fun initUI() {
