@@ -1,6 +1,7 @@
 package ru.jalnezo.simedpatientcommon.clinics
 
 import android.app.Dialog
+import android.net.Uri
 import android.net.http.SslCertificate
 import android.net.http.SslError
 import android.os.Bundle
@@ -23,6 +24,8 @@ import java.util.Locale
 
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
+
+import okhttp3.internal.tls.OkHostnameVerifier
 
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.SLogger
@@ -148,7 +151,8 @@ class UserConsentDialog : DialogFragment() {
 
         /**
          * Only SSL_UNTRUSTED errors can proceed, and only if a configured X509TrustManager accepts
-         * the certificate. Any other error, a missing field or a failed cast cancels the load.
+         * the certificate, it is within its dates and issued for the page's host. Any other error,
+         * a missing field or a failed cast cancels the load.
          */
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError) {
             Log.d(TAG,"onReceivedSslError")
@@ -164,6 +168,7 @@ class UserConsentDialog : DialogFragment() {
                     val x509CertificateField: Field = cert.javaClass.getDeclaredField("mX509Certificate")
                     x509CertificateField.isAccessible = true
                     val x509Certificate: X509Certificate = x509CertificateField.get(cert) as X509Certificate
+                    x509Certificate.checkValidity()
                     // Only the single certificate from SslError is checked, as a chain of length
                     // one.
                     val x509Certificates: Array<X509Certificate> = arrayOf(x509Certificate)
@@ -183,6 +188,7 @@ class UserConsentDialog : DialogFragment() {
                         }
 
                     }
+                    passVerify = passVerify && OkHostnameVerifier.INSTANCE.verify(Uri.parse(error.url).host, x509Certificate)
 
                     Log.d(TAG,"passVerify: $passVerify")
                 }  catch (e:Exception){
