@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import clinicstub.BookingRoutes
 import clinicstub.ClinicServer
 import clinicstub.MainRoutes
 import com.google.gson.JsonArray
@@ -166,7 +167,12 @@ class BookingTest {
         compose.click("Консультация кардиолога")
         compose.click("Далее")
         compose.waitFor("Приём у этого специалиста оплачивается заранее")
+        // An order answer without a contract shows the error and leaves the payment to retry.
+        server.post("api/create_order_at_guid") { JsonObject() }
         compose.click("Записаться")
+        compose.waitFor("Сервис оплаты временно недоступен")
+        BookingRoutes().register(server)
+        compose.click("Оплатить")
 
         var consent: UserConsentDialog? = null
         val findConsent = { scenario.onActivity { consent = it.supportFragmentManager.findFragmentByTag("OrderPaymentDocument") as UserConsentDialog? } }

@@ -137,9 +137,11 @@ public class OrderPaymentInteractor {
                             if (loadingView != null) loadingView.hideLoading();
                             showDocumentDialog();
                         } catch (Exception ex) {
+                            if (loadingView != null) loadingView.hideLoading();
                             view.onPaymentError("Сервис оплаты временно недоступен. Попробуйте позднее");
                         }
                     } else {
+                        if (loadingView != null) loadingView.hideLoading();
                         view.onPaymentError("Сервис оплаты временно недоступен. Попробуйте позднее");
                     }
                 }
