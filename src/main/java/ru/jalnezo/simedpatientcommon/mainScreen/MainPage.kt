@@ -128,8 +128,9 @@ fun MainPage(
                 delay(500)
                 // Worked example, with the card measured at scroll 0: top 1200 px, height 300 px,
                 // window height 2000 px gives 1200 - (1000 - 300) = 500, which brings the card's
-                // bottom edge to the middle of the window.
-                scrollState.animateScrollTo((clientCardRect.top - (screenHeight / 2 - (clientCardRect.bottom - clientCardRect.top))).toInt())
+                // bottom edge to the middle of the window. The card's window position moves with
+                // the scroll, so the current scroll value is added.
+                scrollState.animateScrollTo((scrollState.value + clientCardRect.top - (screenHeight / 2 - (clientCardRect.bottom - clientCardRect.top))).toInt())
                 // The bonus history opens only after the scroll has finished, so it appears over
                 // the client card.
                 if (needToOpenBonusHistory)

@@ -20,6 +20,8 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.core.content.ContextCompat
 import androidx.test.core.app.ActivityScenario
@@ -202,6 +204,14 @@ class MainPageTest {
         assertEquals(Color(ContextCompat.getColor(context, R.color.colorWarning)), colorOf("30"))
         assertEquals(Color(ContextCompat.getColor(context, R.color.placeholderText)), colorOf("20"))
         assertEquals(Color(ContextCompat.getColor(context, R.color.colorBlackText)), colorOf("50"))
+
+        // Turned with the page scrolled down: the card is brought to the same place again.
+        val cardTop = { compose.onAllNodes(hasText("Карта № 2000001")).onFirst().getBoundsInRoot().top.value }
+        val top = cardTop()
+        node("Филиал на Мира").performScrollTo()
+        scenario.recreate()
+        waitFor("Бонусы с ограниченным сроком")
+        assertEquals(top, cardTop(), 1f)
     }
 
     @Test
