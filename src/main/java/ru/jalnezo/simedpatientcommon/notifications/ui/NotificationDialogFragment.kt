@@ -88,7 +88,6 @@ class NotificationDialogFragment: Fragment() {
                 stepViewM.value!!.leftButtonActionText?.let { viewModel.sendClinicMessage(it) }
                 viewModel.nextStep(viewModel.dialogStep.value!!.leftButtonNextStep)
 
-                stepViewM.value!!.leftButtonActionText?.let { viewModel.sendClinicMessage(it) }
                 viewModel.writeState()
                 return@setOnClickListener
             }
@@ -108,7 +107,6 @@ class NotificationDialogFragment: Fragment() {
                 // The same Disagree answer as the left button, but with no comment text.
                 viewModel.sendUserHttpAnswer(null, ConfirmRecordRequest.ConfirmationState.Disagree)
                 viewModel.nextStep(viewModel.dialogStep.value!!.rightButtonNextStep)
-                stepViewM.value!!.rightButtonActionText?.let { viewModel.sendClinicMessage(it) }
                 viewModel.writeState()
                 return@setOnClickListener
             }
