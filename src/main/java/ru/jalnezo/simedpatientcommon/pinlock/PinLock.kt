@@ -126,13 +126,16 @@ fun PinLock(
                             } else {
                                 // The screen stays locked if saving the PIN fails.
                                 lockScreen.value = !manager.setPin(pin)
-                                scope.launch {
-                                    // The mode switches only after 100 ms, so it stays ConfirmPin
-                                    // for that moment after a successful confirmation.
-                                    delay(100)
-                                    mode.value = PinLockMode.UnlockPin
+                                if (!lockScreen.value) {
+                                    scope.launch {
+                                        // The mode switches only after 100 ms, so it stays
+                                        // ConfirmPin for that moment after a successful
+                                        // confirmation.
+                                        delay(100)
+                                        mode.value = PinLockMode.UnlockPin
+                                    }
+                                    onUnlocked?.invoke()
                                 }
-                                onUnlocked?.invoke()
                                 true
                             }
                         }
