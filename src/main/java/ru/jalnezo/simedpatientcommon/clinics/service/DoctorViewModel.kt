@@ -51,13 +51,14 @@ class DoctorViewModel(application: Application) : BaseViewModel(application) {
         // A new set replaces the old one rather than clearing it. The filter collector reads
         // `doctors` on each emission, so it always filters whichever set is current. Doctors
         // listed under several workers are merged by `DoctorModel` equality.
-        doctors = hashSetOf<DoctorModel>()
+        val newDoctors = hashSetOf<DoctorModel>()
 
         workersList.forEach { worker ->
             worker.doctors.forEach { doc ->
-                doctors.add(doc)
+                newDoctors.add(doc)
             }
         }
+        doctors = newDoctors
 
         // Services are taken from the repository's value at this moment; services loaded later are
         // not attached here.
@@ -67,9 +68,10 @@ class DoctorViewModel(application: Application) : BaseViewModel(application) {
             }
         }
 
-        // If filter text is already typed, nothing is emitted here; the new set shows on the next
-        // filter change.
-        if (doctors.isNotEmpty() && filter.value.isEmpty())  doctorsFlow.emit(doctors.toList())
+        // If filter text is already typed, the new set is shown filtered by it.
+        if (doctors.isNotEmpty()) doctorsFlow.emit(doctors.filter { doc ->
+            doc.toString().contains(filter.value, ignoreCase = true)
+        })
 
     }
 
