@@ -92,11 +92,11 @@ fun NavGraphBuilder.ProfileScreen(
         ExitAppBackHandler()
 
         // Open the requested destination when it differs from the profile start page
-        LaunchedEffect(startDestination) {
-            if (startDestination != "profile") {
-                // The short pause gives the nested NavHost a chance to compose before navigate is
-                // called on its controller. resetDestination runs only after navigating, so the
-                // request is consumed once.
+        LaunchedEffect(startDestination, currentUser == null) {
+            if (startDestination != "profile" && currentUser != null) {
+                // The nested NavHost exists only once currentUser is loaded; the short pause gives it
+                // a chance to compose before navigate is called on its controller. resetDestination
+                // runs only after navigating, so the request is consumed once.
                 delay(50)
                 controller.navigate(startDestination)
                 profileModel.resetDestination()
@@ -231,7 +231,7 @@ fun NavGraphBuilder.ProfileScreen(
                             showRemoveProfileDialog = true
                         },
                         onGoBack = {
-                            controller.popBackStack("profile_info", false)
+                            controller.popBackStack("profile", false)
                         },
                         onIdentityDocumentClick = {
                             identityDocumentViewModel.setCurrentUser(it)

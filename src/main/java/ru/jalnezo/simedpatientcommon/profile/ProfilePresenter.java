@@ -7,12 +7,13 @@ import java.util.List;
 import ru.jalnezo.simedpatientcommon.core.entities.UserDataModel;
 
 /**
- * Holds the user list loaded from ProfileRepository and pushes it, or its first entry, to the
- * IProfileView.
+ * Holds the user list loaded from ProfileRepository and pushes it, or the requested user (the last
+ * selected one when no id is given, the first entry when none matches), to the IProfileView.
  */
 public class ProfilePresenter {
 
     private List<UserDataModel> allUsers;
+    private UserDataModel currentUser;
     private final ProfileRepository repository;
     private final IProfileView view;
 
@@ -33,8 +34,10 @@ public class ProfilePresenter {
 
     public void loadProfile(Context context){
         allUsers = repository.GetAllUsers(context);
+        currentUser = null;
         for (UserDataModel model : allUsers) {
             if (model.isLastSelected()){
+                currentUser = model;
                 return;
             }
         }
@@ -42,8 +45,10 @@ public class ProfilePresenter {
 
     public void loadProfile(Context context, int userId){
         allUsers = repository.GetAllUsers(context);
+        currentUser = null;
         for (UserDataModel model : allUsers) {
             if (model.PatientId == userId){
+                currentUser = model;
                 return;
             }
         }
@@ -58,7 +63,9 @@ public class ProfilePresenter {
     }
 
     public void FillProfileData(Context context){
-        if (allUsers.size()>0) {
+        if (currentUser != null) {
+            view.setCurrentUserData(currentUser);
+        } else if (allUsers.size()>0) {
             view.setCurrentUserData(allUsers.get(0));
         }
     }

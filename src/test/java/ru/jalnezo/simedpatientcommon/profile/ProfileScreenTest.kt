@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
+import clinicstub.ProfileRoutes
 import com.google.gson.JsonObject
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.authorization.freshState
+import ru.jalnezo.simedpatientcommon.authorization.waitUntil
 import ru.jalnezo.simedpatientcommon.core.actions.ActionsService
 import ru.jalnezo.simedpatientcommon.core.database.ActionsDBHelper
 import ru.jalnezo.simedpatientcommon.core.database.DBHelper
@@ -129,6 +131,12 @@ class ProfileScreenTest {
         assertEquals("Некорректно указан номер", fill("4510", "", "01.02.2010", ""))
         assertEquals("Некорректно указан снилс", fill("4510", "123456", "01.02.2010", "123"))
 
+        // A failed request with an empty reply shows the request's error
+        server.post("api/send_identity_data") { throw ClinicServer.HttpError(502, "") }
+        fill("4510", "123456", "01.02.2010", "12345678901")
+        waitUntil { viewText(R.id.tv_error) == "HTTP 502" }
+        ProfileRoutes().register(server)
+
         assertEquals(null, fill("4510", "123456", "01.02.2010", "12345678901"))
         scenario.onActivity { assertEquals(View.VISIBLE, it.findViewById<View>(R.id.sp_load).visibility) }
         awaitActions()
@@ -187,6 +195,8 @@ class ProfileScreenTest {
         waitFor("Информация о полисе ДМС передана в медицинский центр")
         click("< Назад")
         waitFor("РЕСО № 123-456 до 01.01.2099 — Принят")
+        click("< Назад")
+        waitFor("Члены семьи не добавлены")
 
         // The main page's banner opens a new policy, not the one opened last.
         compose.onNodeWithContentDescription("Меню").performClick()

@@ -192,6 +192,7 @@ class AllProfilesFragment : BaseProfileFragment() {
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            receiver = null
         }
     }
 
@@ -223,12 +224,12 @@ class AllProfilesFragment : BaseProfileFragment() {
             )
         }
 
-        val transaction = parentFragmentManager.beginTransaction()
+        val transaction = childFragmentManager.beginTransaction()
         // Lets the fragment manager optimise the order of operations within this transaction.
         transaction.setReorderingAllowed(true)
 
         //  Добавьте баннер
-        transaction.add(mFragmentContainerView.id, bannerFragment, null)
+        transaction.replace(mFragmentContainerView.id, bannerFragment, null)
 
         // Завершаем транзакцию
         transaction.commit()

@@ -297,12 +297,13 @@ public class FamilyProfileFragment extends Fragment implements IProfileView, Ada
             setDocument();
             return null;
         });
-        // A registration failure is only logged; the document then refreshes only when the view is
-        // rebuilt.
+        // A registration failure is only logged and the receiver dropped; the document then
+        // refreshes only when the view is rebuilt.
         try {
             requireContext().registerReceiver(receiver, new IntentFilter("ru.jalnezo.identity_document"));
         } catch (Exception e) {
             e.printStackTrace();
+            receiver = null;
         }
     }
 }

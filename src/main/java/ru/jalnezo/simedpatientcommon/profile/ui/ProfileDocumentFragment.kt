@@ -396,6 +396,7 @@ class ProfileDocumentFragment : Fragment() {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            receiver = null
         }
     }
 

@@ -103,11 +103,13 @@ class ProfileDocumentViewModel(application: Application) :
     /**
      * Pulls the text between "Message":" and the next quote out of the raw response. For
      * {"Message":"Bad"} the start is 12, the quote search begins at 13 and the end is 15, giving
-     * "Bad". An embedded quote ends the text early.
+     * "Bad". An embedded quote ends the text early. A reply without "Message":" (an empty or
+     * plain-text body) gives the request's own error text.
      */
     private fun getStringError(errorResponse: ResponseModel<CreateActionResponse>) : String {
         val message = "\"Message\":\""
         val firstCharacter = "\""
+        if (!errorResponse.dataString.contains(message)) return errorResponse.exception?.message ?: ""
 
         val indexFirstCharacter =
             errorResponse.dataString.indexOf(message) + message.length

@@ -327,6 +327,7 @@ public class ProfileFragment extends BaseProfileFragment
             requireContext().registerReceiver(receiver, new IntentFilter("ru.jalnezo.identity_document"));
         } catch (Exception ex) {
             ex.printStackTrace();
+            receiver = null;
         }
     }
 

@@ -36,9 +36,9 @@ class IndentityTreatmentAction(
         val actionsList = actions.readActionsAt(actionGUID = actionGUID)
         actionsList.forEach {
             val d = readAction(data)
-            // Expects a stored document for each action's patient, and only the first one is
-            // updated.
-            val document = db.getDocument(it.clinicPatientId)[0]
+            // An action whose patient has no stored document is skipped; otherwise only the first
+            // one is updated.
+            val document = db.getDocument(it.clinicPatientId).firstOrNull() ?: return@forEach
             // Only a parsed reply with success false clears loading and stores the error. A null
             // reply keeps the document loading.
             if (d != null && !d.success) {

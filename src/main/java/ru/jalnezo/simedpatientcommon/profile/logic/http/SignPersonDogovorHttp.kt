@@ -57,7 +57,7 @@ class SignPersonDogovorHttp {
             }
 
             override fun onError(ex: Exception?) {
-                Log.e(TAG, "exception ${ex?.printStackTrace()}" )
+                Log.e(TAG, "exception", ex)
             }
 
             override fun onCancelled() {
