@@ -6,7 +6,8 @@ import android.os.IBinder
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
 import retrofit2.HttpException
 import ru.jalnezo.simedpatientcommon.DataPathDefault
 import ru.jalnezo.simedpatientcommon.R
@@ -27,6 +28,7 @@ import ru.jalnezo.simedpatientcommon.notifications.service.FirebaseMessageServic
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Фоновый сервис для проверки статуса авторизации пациента
@@ -69,9 +71,13 @@ class AuthorizationCheckerService : Service() {
     /** Область корутин для запросов к серверу */
     private val scope = CoroutineScope(Dispatchers.IO)
 
+    /** Периодическая задача уже запланирована */
+    private var started = false
+
     override fun onDestroy() {
-        // This stops further ticks. Coroutines already launched in scope are not cancelled here.
+        // This stops further ticks and cancels the check that is running.
         timer.shutdown()
+        scope.cancel()
         super.onDestroy()
     }
 
@@ -88,6 +94,9 @@ class AuthorizationCheckerService : Service() {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         SLogger.w(TAG, "Старт сервиса проверки авторизации")
+        // A repeated start keeps the one periodic task already scheduled.
+        if (started) return super.onStartCommand(intent, flags, startId)
+        started = true
         clinicId = DataPathDefault.clinicIdLoadFromXml(applicationContext)
         var selectDelay: Long = 5000
         try {
@@ -101,15 +110,15 @@ class AuthorizationCheckerService : Service() {
         db = ApplicationDataManager.getInstance(applicationContext).database
         service = ApiClient.getService(applicationContext)
         clinicRepository = ClinicRepository.getInstance(applicationContext)
-        // Inside the launch block `this` is the CoroutineScope, so the service is captured here
+        // Inside the runBlocking block `this` is the CoroutineScope, so the service is captured here
         // for the stopper call.
         val self = this
-        // Each tick only launches a coroutine and returns at once, so the fixed delay does not
-        // wait for the network checks, and a slow pass can overlap the next tick.
+        // Each tick waits for its pass, so the fixed delay counts from the end of the network
+        // checks and passes do not overlap.
         timer.scheduleWithFixedDelay({
-            self.scope.launch {
+            runBlocking(self.scope.coroutineContext) {
                 val data = getDataToResend()
-                // An empty list never reaches the stopper, so the timer keeps ticking.
+                // An empty list goes straight to the stopper.
                 if (data.auth!!.isNotEmpty()) {
                     SLogger.w(TAG, "На обработку попало " + data.auth!!.count() + " запросов авторизации")
                     data.auth!!.forEach {
@@ -124,6 +133,7 @@ class AuthorizationCheckerService : Service() {
                         }
                     }
                 }
+                else ServiceStopper.getInstance()?.stopServiceIfQueueIsEmpty(self, clinicId, AUTHORIZATION, data)
             }
         }, selectDelay, selectDelay, TimeUnit.MILLISECONDS)
         return super.onStartCommand(intent, flags, startId)
@@ -221,12 +231,16 @@ class AuthorizationCheckerService : Service() {
             }
         }
         catch (ex: Exception) {
+            if (ex is CancellationException) throw ex
             Log.e(TAG, "Unable to perform auth check request: " + ex)
+            errorMessage = "Не удалось выполнить запрос авторизации. Пожалуйста, повторите попытку позже."
+            finish = true
+            db.EditAuthenticationInformationAt(clinicId, patientId, finish, success, errorMessage)
         }
         finally {
-            // Every outcome that carries text, including the success text, is stored as a
-            // notification and pushed.
-            if (errorMessage != null) {
+            // Every final outcome that carries text, including the success text, is stored as a
+            // notification and pushed. The text of a request still waiting only goes to the broadcast.
+            if (errorMessage != null && finish) {
                 val notif = addNotificationToDatabase(errorMessage, errorMessage!!)
                 pushNotification(notif)
             }

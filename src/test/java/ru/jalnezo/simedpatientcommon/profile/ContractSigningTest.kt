@@ -14,6 +14,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import clinicstub.ProfileRoutes
+import clinicstub.ShellRoutes
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,8 +45,10 @@ import ru.jalnezo.simedpatientcommon.core.models.SignDocsViewModel
 import ru.jalnezo.simedpatientcommon.core.models.UserDataViewModel
 import ru.jalnezo.simedpatientcommon.profile.dialogs.SignDocsDialog
 import java.io.File
+import java.security.MessageDigest
 import java.time.LocalDate
 import java.util.Base64
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class ContractSigningTest {
@@ -96,7 +100,8 @@ class ContractSigningTest {
         assertFalse(signDocs.showSignDocsDialog.value)
     }
 
-    private fun sign(tamper: Boolean) {
+    /** [answer], when given, replaces the clinic's answer to the signing. */
+    private fun sign(tamper: Boolean, answer: JsonObject? = null) {
         val actions = ActionsDBHelper(activity)
         ActionsService.getInstance().stop()
         compose.waitUntil(10_000) {
@@ -104,6 +109,7 @@ class ContractSigningTest {
         }
         compose.onNodeWithText("Подписать").performClick()
         waitUntil { actions.readAllActions().isNotEmpty() }
+        answer?.let { ShellRoutes.finish(actions.readAllActions().single().actionGUID, it) }
         if (tamper) ProfileRoutes.transferData(server).entrySet().forEach {
             it.setValue(com.google.gson.JsonPrimitive(Base64.getEncoder().encodeToString("подделка".toByteArray())))
         }
@@ -156,5 +162,28 @@ class ContractSigningTest {
         val content = String(File(document.path).readBytes())
         assertTrue(content.contains("Петров Иван"))
         assertTrue(model.activeUserIsContractSigned.value!!)
+    }
+
+    /** A signed document the server keeps, with the hash of its content. */
+    private fun signedDocument(name: String) = JsonObject().apply {
+        val guid = UUID.randomUUID().toString()
+        val content = "<p>$name</p>".toByteArray()
+        ProfileRoutes.transferData(server).addProperty(guid, Base64.getEncoder().encodeToString(content))
+        addProperty("guid", guid); addProperty("name", name); addProperty("fileName", "$guid.html"); addProperty("data", "")
+        addProperty("hash", Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(content)))
+    }
+
+    @Test
+    fun everyDocumentOfTheSignedAnswerIsSaved() {
+        val user = patient("Иван", 30, "2000001")
+        userModel()
+        activity.setContent { SignDocsDialog(signDocs) }
+        sign(tamper = false, JsonObject().apply {
+            addProperty("success", true); addProperty("error", "")
+            add("signedEDocuments", JsonArray().apply { add(signedDocument("Договор")); add(signedDocument("Согласие на обработку")) })
+        })
+        val saved = SignDocumentDBHelper(activity).readSavedDocumentsAtReceptionRecordGUID("" + user.PatientId)
+        assertEquals(listOf("Договор", "Согласие на обработку"), saved.map { it.title })
+        assertEquals(listOf("<p>Договор</p>", "<p>Согласие на обработку</p>"), saved.map { String(File(it.path).readBytes()) })
     }
 }

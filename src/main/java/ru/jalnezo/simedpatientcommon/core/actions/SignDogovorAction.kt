@@ -93,11 +93,11 @@ class SignDogovorAction(
             document!!.fileName = actionDocument.fileName
             document!!.hash = actionDocument.hash
 
-            // For type 1, recordGUID is parsed as a Long, which throws on non-numeric text. Other
-            // types take dataGUID from the signed document.
+            // For type 1, the record of this action takes the document's title, file name and hash;
+            // the user's other records stay as they are. Other types take dataGUID from the signed
+            // document.
             if (document!!.type == 1) {
-                val ecgId = document!!.recordGUID.toLong()
-                documentsDBHelper.updateDocumentUser(document, ecgId)
+                documentsDBHelper.updateDocument(document, guid)
             }else
                 document!!.dataGUID = actionDocument.guid
 
@@ -134,17 +134,18 @@ class SignDogovorAction(
         val dbHelper = DBHelper(context)
         val documentsDBHelper = SignDocumentDBHelper(dbHelper)
 
-        // Only the first record stored under this guid is used; when there are none, nothing is
-        // saved.
+        // The first record stored under this guid is the pattern of the document's record; when
+        // there are none, nothing is saved.
         val tmp = documentsDBHelper.readDocumentsAtDocumentGUID(guid)
         if (tmp.size == 0) return
 
 
         var document: MedicalDataItem = tmp[0]
 
-        // dataGUID is set to this action's guid, not the document guid sent in the request.
+        // Each signed document gets a record of its own under the document guid sent in the
+        // request, so the documents of one response do not overwrite each other.
         document.setData(model.data)
-        document.dataGUID = guid
+        document.dataGUID = actionDocument.guid
         document.name = actionDocument.name
         document.hash = actionDocument.hash
 
@@ -155,8 +156,8 @@ class SignDogovorAction(
         try {
             Log.d("DocumentAction", "Start")
 
-            // The callback stores the resulting path on the record and writes it to the DB once
-            // saving finishes.
+            // The callback stores the resulting path on the record and writes the record to the DB
+            // once saving finishes.
             val saver = ReceptionDocumentStorageSaver(document!!.id.toInt(), document.fileName,
                 object : OnSimpleProcessingChangesListener<Uri>() {
                     override fun onPostExecute(result: Uri) {
@@ -167,7 +168,7 @@ class SignDogovorAction(
 
                         val dbHelper = DBHelper(context)
                         val documentsDBHelper = SignDocumentDBHelper(dbHelper)
-                        documentsDBHelper.updateDocument(document, document.dataGUID)
+                        documentsDBHelper.writeDocument(document)
                         Log.d("DocumentAction", "End OnPostExecute " + document.dataGUID)
                     }
                 })

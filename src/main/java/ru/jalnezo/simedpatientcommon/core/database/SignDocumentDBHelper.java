@@ -86,20 +86,20 @@ public class SignDocumentDBHelper {
     }
 
     /**
-     * Bodies are read in the same query as the other columns. Exceptions reach the caller.
+     * Bodies are read in the same query as the other columns. Exceptions reach the caller after the
+     * database is closed.
      */
     public List<MedicalDataItem> readAllDocumentsAtReceptionRecordGUID(String id) {
         String[] columns = DBContract.SIGN_DOCUMENT.allColumns;
-        SQLiteDatabase db = _db .getReadableDatabase();
-        List<MedicalDataItem> MedicalDataItemsList = readAllDocuments(db.query("SIGN_DOCUMENT",
-                columns,
-                "reception_guid=?",
-                new String[]{"" + id},
-                null,
-                null,
-                null));
-        db.close();
-        return MedicalDataItemsList;
+        try (SQLiteDatabase db = _db .getReadableDatabase()) {
+            return readAllDocuments(db.query("SIGN_DOCUMENT",
+                    columns,
+                    "reception_guid=?",
+                    new String[]{"" + id},
+                    null,
+                    null,
+                    null));
+        }
     }
 
     /**
@@ -167,16 +167,15 @@ public class SignDocumentDBHelper {
 
     public List<MedicalDataItem> readDocumentsAtDocumentGUID(String id) {
         String[] columns = DBContract.SIGN_DOCUMENT.allColumns;
-        SQLiteDatabase db = _db .getReadableDatabase();
-        List<MedicalDataItem> MedicalDataItemsList = readAllDocuments(db.query("SIGN_DOCUMENT",
-                columns,
-                "document_guid=?",
-                new String[]{"" + id},
-                null,
-                null,
-                null));
-        db.close();
-        return MedicalDataItemsList;
+        try (SQLiteDatabase db = _db .getReadableDatabase()) {
+            return readAllDocuments(db.query("SIGN_DOCUMENT",
+                    columns,
+                    "document_guid=?",
+                    new String[]{"" + id},
+                    null,
+                    null,
+                    null));
+        }
     }
 
     /**
@@ -184,16 +183,15 @@ public class SignDocumentDBHelper {
      */
     public List<MedicalDataItem> readDocumentsAtDocumentUserId(int id) {
         String[] columns = DBContract.SIGN_DOCUMENT.allColumns;
-        SQLiteDatabase db = _db .getReadableDatabase();
-        List<MedicalDataItem> MedicalDataItemsList = readAllDocuments(db.query("SIGN_DOCUMENT",
-                columns,
-                "reception_guid =? ",
-                new String[]{"" + id},
-                null,
-                null,
-                null));
-        db.close();
-        return MedicalDataItemsList;
+        try (SQLiteDatabase db = _db .getReadableDatabase()) {
+            return readAllDocuments(db.query("SIGN_DOCUMENT",
+                    columns,
+                    "reception_guid =? ",
+                    new String[]{"" + id},
+                    null,
+                    null,
+                    null));
+        }
     }
 
     /**
@@ -225,10 +223,8 @@ public class SignDocumentDBHelper {
      * On failure the error is logged and the passed item is returned without the update.
      */
     public MedicalDataItem updateDocument(MedicalDataItem item, String itemGUID) {
-        try {
-            SQLiteDatabase db = _db .getWritableDatabase();
+        try (SQLiteDatabase db = _db .getWritableDatabase()) {
             item = updateDocument( db, item, itemGUID);
-            db.close();
         } catch (Exception e) {
             SLogger.e(TAG, "Ошибка при обновлении документа" + e.getMessage());
             e.printStackTrace();
@@ -256,13 +252,12 @@ public class SignDocumentDBHelper {
             cv.put("document_file_name", item.fileName);
             cv.put("document_title", item.title);
 
-            long updatedRowId = db.update("SIGN_DOCUMENT", cv, "document_guid= ? ", new String[]{arg_name});
-            if (updatedRowId == -1) {
+            // update returns the number of rows changed, not a row id, so item.id stays as it is.
+            int updatedRows = db.update("SIGN_DOCUMENT", cv, "document_guid= ? ", new String[]{arg_name});
+            if (updatedRows == 0) {
                 System.out.printf("");
-            } else {
-                item.id = (int) updatedRowId;
             }
-            Log.d(TAG, "updatedRowId " + updatedRowId);
+            Log.d(TAG, "updatedRows " + updatedRows);
         }
         catch (Exception e)
         {
@@ -273,8 +268,7 @@ public class SignDocumentDBHelper {
     }
 
     public MedicalDataItem updateDocumentUser(MedicalDataItem item, long userId) {
-        try {
-            SQLiteDatabase db = _db .getWritableDatabase();
+        try (SQLiteDatabase db = _db .getWritableDatabase()) {
             SLogger.i(getClass().getSimpleName(), "Изменение  документа: " + item.title + " | " + item.fileName +  " | " + item.path );
 
             ContentValues cv = new ContentValues();
@@ -286,15 +280,12 @@ public class SignDocumentDBHelper {
             cv.put("document_title", item.title);
             // Every row with this reception_guid gets the same values, document_guid included.
             // userId is matched as its decimal text.
-            long updatedRowId = db.update("SIGN_DOCUMENT", cv, "reception_guid = ? ", new String[]{"" + userId});
-            if (updatedRowId == -1) {
+            // update returns the number of rows changed, not a row id, so item.id stays as it is.
+            int updatedRows = db.update("SIGN_DOCUMENT", cv, "reception_guid = ? ", new String[]{"" + userId});
+            if (updatedRows == 0) {
                 SLogger.e(TAG, "Документ не обновлен");
                 System.out.printf("");
-            } else {
-                item.id = (int) updatedRowId;
             }
-            db.close();
-
 
         } catch (Exception e) {
             SLogger.e(TAG, "Ошибка при обновлении документа" + e.getMessage());

@@ -112,15 +112,14 @@ public class WorkerDataModel {
 
     @Override
     public int hashCode() {
+        // Only fields that equals compares, so equal workers have equal hash codes.
         return Objects.hash(
-                id,
                 medorgId,
                 workerId,
                 surname,
                 name,
                 patronimic,
                 photo,
-                doctors,
                 description,
                 specialization,
                 qualification,
@@ -142,7 +141,7 @@ public class WorkerDataModel {
                 ", surname='" + surname + '\'' +
                 ", name='" + name + '\'' +
                 ", patronimic='" + patronimic + '\'' +
-                ", doctors=" + getStringDoctor(doctors) + '\'' +
+                ", doctors=" + (doctors == null ? null : getStringDoctor(doctors)) + '\'' +
                 ", branchIDs=" + branchIDs +
                 '}';
     }

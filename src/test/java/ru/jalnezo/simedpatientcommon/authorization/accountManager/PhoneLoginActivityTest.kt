@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import com.alimuzaffar.lib.pin.PinEntryEditText
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +35,7 @@ import ru.jalnezo.simedpatientcommon.core.database.DBHelper
 import ru.jalnezo.simedpatientcommon.core.entities.TokenModel
 import ru.jalnezo.simedpatientcommon.pinlock.PinLockManager
 import ru.jalnezo.simedpatientcommon.start.MainIntentAndListener
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneLoginActivityTest {
@@ -107,10 +109,40 @@ class PhoneLoginActivityTest {
         compose.waitFor("Петров Иван Сергеевич")
         assertEquals("Петров Иван Сергеевич", db.mainUser.FIO())
         assertTrue(db.waitingAuthentications.isEmpty())
-        val messages = db.readableDatabase.query(NOTIFICATIONS.TABLE, arrayOf(NOTIFICATIONS.MESSAGE), null, null, null, null, null)
-            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
-        assertEquals(listOf("Петров Иван Сергеевич авторизовался в Клиника «Здоровье»"), messages)
+        assertEquals(listOf("Петров Иван Сергеевич авторизовался в Клиника «Здоровье»"), messages())
         main.close()
+        login.close()
+    }
+
+    /** The notification texts stored so far. */
+    private fun messages() = db.readableDatabase.query(NOTIFICATIONS.TABLE, arrayOf(NOTIFICATIONS.MESSAGE), null, null, null, null, null)
+        .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+
+    @Test
+    fun waitingRequestIsCheckedOnceATickAndABrokenConnectionEndsIt() {
+        val login = signIn()
+        waitUntil { MainIntentAndListener::class.java.name in started() }
+        val checks = AtomicInteger()
+        val answer = JsonObject().apply {
+            addProperty("success", true); addProperty("message", "Заявка рассматривается клиникой")
+            add("clinic", JsonObject().apply { addProperty("ClinicId", 1); addProperty("Barcode", "2000000000001") })
+            add("patient", JsonObject().apply { addProperty("Surname", "Петров"); addProperty("Name", "Иван") })
+        }
+        server.post("api/check_authorization") { answer.deepCopy().apply { addProperty("processed", checks.incrementAndGet() > 1) } }
+        // The server never answers the device registration (its handler dies), so the request times out.
+        server.post("api/register_device") { throw Error("Нет ответа") }
+        // Started again, as the splash screen does while the request waits.
+        val service = Robolectric.buildService(AuthorizationCheckerService::class.java).create().startCommand(0, 1).startCommand(0, 2)
+        try {
+            waitUntil { checks.get() > 0 }
+            Thread.sleep(1500)
+            assertEquals(1, checks.get())
+            waitUntil(30_000) { shadowOf(service.get()).isStoppedBySelf }
+        } finally {
+            service.destroy()
+        }
+        assertTrue(db.waitingAuthentications.isEmpty())
+        assertEquals(listOf("Не удалось выполнить запрос авторизации. Пожалуйста, повторите попытку позже."), messages())
         login.close()
     }
 

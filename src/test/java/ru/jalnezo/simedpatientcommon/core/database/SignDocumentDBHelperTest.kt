@@ -46,4 +46,12 @@ class SignDocumentDBHelperTest {
         assertEquals("Новый", read.title)
         assertEquals(1, helper.readAllDocuments().size)
     }
+
+    @Test
+    fun updatedDocumentKeepsItsId() {
+        helper.writeDocument(item("g1", "4", null))
+        val written = helper.writeDocument(item("g2", "5", null))
+        assertEquals(written.id, helper.updateDocument(written.apply { path = "/p" }, "g2").id)
+        assertEquals(written.id, helper.updateDocumentUser(written.apply { title = "Новый" }, 5L).id)
+    }
 }
