@@ -119,7 +119,7 @@ class PhoneLoginActivityTest {
         .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
 
     @Test
-    fun waitingRequestIsCheckedOnceATickAndABrokenConnectionEndsIt() {
+    fun waitingRequestIsCheckedOnceATickAndAFailedPassEndsIt() {
         val login = signIn()
         waitUntil { MainIntentAndListener::class.java.name in started() }
         val checks = AtomicInteger()
