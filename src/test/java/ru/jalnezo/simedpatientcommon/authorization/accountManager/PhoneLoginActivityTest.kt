@@ -124,20 +124,21 @@ class PhoneLoginActivityTest {
         waitUntil { MainIntentAndListener::class.java.name in started() }
         val checks = AtomicInteger()
         val answer = JsonObject().apply {
-            addProperty("success", true); addProperty("message", "Заявка рассматривается клиникой")
+            addProperty("success", true); addProperty("processed", false); addProperty("message", "Заявка рассматривается клиникой")
             add("clinic", JsonObject().apply { addProperty("ClinicId", 1); addProperty("Barcode", "2000000000001") })
             add("patient", JsonObject().apply { addProperty("Surname", "Петров"); addProperty("Name", "Иван") })
         }
-        server.post("api/check_authorization") { answer.deepCopy().apply { addProperty("processed", checks.incrementAndGet() > 1) } }
-        // The server never answers the device registration (its handler dies), so the request times out.
-        server.post("api/register_device") { throw Error("Нет ответа") }
+        // The second pass gets a reply the app cannot read.
+        server.post("api/check_authorization") {
+            if (checks.incrementAndGet() > 1) answer.deepCopy().apply { addProperty("clinic", "нет") } else answer
+        }
         // Started again, as the splash screen does while the request waits.
         val service = Robolectric.buildService(AuthorizationCheckerService::class.java).create().startCommand(0, 1).startCommand(0, 2)
         try {
             waitUntil { checks.get() > 0 }
             Thread.sleep(1500)
             assertEquals(1, checks.get())
-            waitUntil(30_000) { shadowOf(service.get()).isStoppedBySelf }
+            waitUntil(20_000) { shadowOf(service.get()).isStoppedBySelf }
         } finally {
             service.destroy()
         }
