@@ -2,6 +2,7 @@ package ru.jalnezo.simedpatientcommon.authorization.accountManager
 
 import android.app.Dialog
 import android.os.Bundle
+import android.text.TextUtils
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -22,7 +23,6 @@ import ru.jalnezo.simedpatientcommon.authorization.accountManager.delete.UserDel
 import ru.jalnezo.simedpatientcommon.confirmationPhone.ConfirmationViewModel
 import ru.jalnezo.simedpatientcommon.confirmationPhone.sign.SignDocumentViewModel
 import ru.jalnezo.simedpatientcommon.core.businessLogic.SettingsManager
-import ru.tinkoff.decoro.TextUtils
 
 class CommonPhoneGetMessageFragment : BottomSheetDialogFragment() {
     /**
