@@ -1,4 +1,4 @@
-// Stand-in for the clinic's server (stubs/server, see README): ShellRoutes.
+// Stand-in for the clinic's server (stubs/server, see README): ActionRoutes.
 package clinicstub;
 
 import com.google.gson.Gson;
@@ -15,11 +15,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * when the area that created it calls finish(actionGUID, result); the app then receives it from
  * api/get_action_results as {ActionGUID, Data}, Data being the result's JSON text.
  */
-public final class ShellRoutes implements Routes {
-    private static ShellRoutes current;
+public final class ActionRoutes implements Routes {
+    private static ActionRoutes current;
     private final Map<String, String> results = new ConcurrentHashMap<>();
 
-    public ShellRoutes() {
+    public ActionRoutes() {
         current = this;
     }
 

@@ -85,7 +85,7 @@ public final class ClinicServer {
         data = loadSeed();
         patients.clear();
         handlers.clear();
-        for (Routes routes : new Routes[]{new CoreRoutes(), new AuthRoutes(), new ShellRoutes(), new MainRoutes(),
+        for (Routes routes : new Routes[]{new CoreRoutes(), new AuthRoutes(), new ActionRoutes(), new MainRoutes(),
                 new BookingRoutes(), new ProfileRoutes(), new NotificationRoutes()})
             routes.register(this);
     }

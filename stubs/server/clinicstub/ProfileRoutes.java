@@ -23,7 +23,7 @@ import java.util.UUID;
  * The clinic's own records of a patient may hold "IdentityNumber" (series and number, digits only) and
  * "Snils" (digits only); a sent document must match them. An accepted document is kept as the patient's
  * "IdentityDocument", DMS policies as "DMSPolicies". Identity and contract results are actions finished
- * at once (ShellRoutes). Signed documents' contents (Base64) are kept in the seed data under
+ * at once (ActionRoutes). Signed documents' contents (Base64) are kept in the seed data under
  * "transferData" by document GUID, so reset drops them.
  */
 public final class ProfileRoutes implements Routes {
@@ -160,7 +160,7 @@ public final class ProfileRoutes implements Routes {
 
     private static JsonObject action(JsonObject result) {
         String guid = UUID.randomUUID().toString();
-        ShellRoutes.finish(guid, result);
+        ActionRoutes.finish(guid, result);
         JsonObject reply = new JsonObject();
         reply.addProperty("ActionGUID", guid);
         return reply;

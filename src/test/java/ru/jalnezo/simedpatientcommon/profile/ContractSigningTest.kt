@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
 import clinicstub.ProfileRoutes
-import clinicstub.ShellRoutes
+import clinicstub.ActionRoutes
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -109,7 +109,7 @@ class ContractSigningTest {
         }
         compose.onNodeWithText("Подписать").performClick()
         waitUntil { actions.readAllActions().isNotEmpty() }
-        answer?.let { ShellRoutes.finish(actions.readAllActions().single().actionGUID, it) }
+        answer?.let { ActionRoutes.finish(actions.readAllActions().single().actionGUID, it) }
         if (tamper) ProfileRoutes.transferData(server).entrySet().forEach {
             it.setValue(com.google.gson.JsonPrimitive(Base64.getEncoder().encodeToString("подделка".toByteArray())))
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import clinicstub.ClinicServer
-import clinicstub.ShellRoutes
+import clinicstub.ActionRoutes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -39,8 +39,8 @@ class ActionsServiceTest {
         for ((guid, patientId) in listOf("done" to user.PatientId, "pending" to user.PatientId, "no document" to member.PatientId))
             actions.writeAction(ActionEntity(0, patientId, PatientActionType.get_identity_data_request,
                 PatientSimpleActionType.custom_action, guid, "", "", ActionsConverter.SourceType.Out.toString(), true, ""))
-        ShellRoutes.finish("done", SendIdentityDataResponseData("", false, "Паспорт не найден", 1))
-        ShellRoutes.finish("no document", SendIdentityDataResponseData("", true, "", 0))
+        ActionRoutes.finish("done", SendIdentityDataResponseData("", false, "Паспорт не найден", 1))
+        ActionRoutes.finish("no document", SendIdentityDataResponseData("", true, "", 0))
 
         ActionsService.getInstance().start(context)
         val deadline = System.currentTimeMillis() + 10_000
