@@ -70,19 +70,19 @@ fun DMSEdit(onGoBack: () -> Unit) {
         )
         OutlinedTextField(
             value = policy.dateEnd, onValueChange = { policy = policy.copy(dateEnd = it) },
-            label = { Text("Действует до") }, placeholder = ComposableSingletonsDMSEdit.placeholderDate,
+            label = { Text("Действует до") }, placeholder = DMSEditContent.placeholderDate,
             modifier = Modifier.fillMaxWidth()
         )
         OutlinedTextField(
             value = policy.phone, onValueChange = { policy = policy.copy(phone = it) },
-            label = { Text("Телефон страховой компании") }, placeholder = ComposableSingletonsDMSEdit.phonePlaceholder,
+            label = { Text("Телефон страховой компании") }, placeholder = DMSEditContent.phonePlaceholder,
             modifier = Modifier.fillMaxWidth()
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The preview scrolls itself, so inside the page's scroll it gets a bounded height.
-            Column(Modifier.weight(1f).heightIn(max = 300.dp)) { ComposableSingletonsDMSEdit.photoPreview(bitmap) }
+            Column(Modifier.weight(1f).heightIn(max = 300.dp)) { DMSEditContent.photoPreview(bitmap) }
             if (bitmap != null) IconButton(onClick = { policy = policy.copy(photo = null) }) {
-                ComposableSingletonsDMSEdit.deleteIcon()
+                DMSEditContent.deleteIcon()
             }
         }
         TextButton(onClick = { photoPicker.launch("image/*") }) { Text("Добавить фото") }
@@ -91,6 +91,6 @@ fun DMSEdit(onGoBack: () -> Unit) {
         Button(onClick = { model.send(policy) }, enabled = !sending, modifier = Modifier.fillMaxWidth()) {
             Text("Отправить")
         }
-        AnimatedVisibility(visible = sent, content = ComposableSingletonsDMSEdit.sentInfoText)
+        AnimatedVisibility(visible = sent, content = DMSEditContent.sentInfoText)
     }
 }

@@ -24,7 +24,7 @@ import ru.jalnezo.simedpatientcommon.ui.PlaceholderText
  * Each lambda is created once in this object, so the same instance is passed on every
  * recomposition.
  */
-internal object ComposableSingletonsDMSEdit {
+internal object DMSEditContent {
 
     val placeholderDate: @Composable () -> Unit = { PlaceholderText("дд.мм.гггг") }
 
