@@ -18,7 +18,7 @@ public class AndromedaBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only boot-completed broadcasts are handled; any other action is ignored.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             // The application context, not the receiver's short-lived one, is passed to the
             // managers and the alarm creator.
             Context con = context.getApplicationContext();

@@ -77,13 +77,13 @@ fun PinLock(
         ContextCompat.registerReceiver(
             activity,
             lockBroadcastReceiver,
-            IntentFilter("ru.jalnezo.LOCK_SCREEN"),
+            IntentFilter(PinLockManager.ACTION_LOCK_SCREEN),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
         ContextCompat.registerReceiver(
             activity,
             pinResetBroadcastReceiver,
-            IntentFilter("ru.jalnezo.PIN_RESET"),
+            IntentFilter(PinLockManager.ACTION_PIN_RESET),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
     }

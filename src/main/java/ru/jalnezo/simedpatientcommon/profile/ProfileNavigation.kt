@@ -116,7 +116,7 @@ fun NavGraphBuilder.ProfileScreen(
             ContextCompat.registerReceiver(
                 activity,
                 contractMissingReceiver,
-                IntentFilter("ru.jalnezo.simedpatientcommon.models.documents.DOCUMENT_FILE_MISSING"),
+                IntentFilter(DocumentViewModel.DOCUMENT_FILE_MISSING),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
 
@@ -135,7 +135,7 @@ fun NavGraphBuilder.ProfileScreen(
             ContextCompat.registerReceiver(
                 activity,
                 dmsSentReceiver,
-                IntentFilter("ru.jalnezo.simedpatientcommon.SEND_DMS_DATA_RESULT"),
+                IntentFilter(DMSViewModel.SEND_DMS_DATA_RESULT),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
         }
