@@ -26,10 +26,10 @@ import androidx.compose.ui.unit.sp
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.core.repository.ClinicRepository
 
-/** Филиалы клиники; нажатие открывает филиал на карте (mapInitialMode - id филиала). */
+/** Филиалы клиники; нажатие открывает филиал на карте по его id. */
 @Composable
 fun BranchPager(
-    navigateToMap: (mapInitialMode: Int) -> Unit,
+    navigateToMap: (branchId: Int) -> Unit,
     initialBranch: Int?
 ) {
     val context = LocalContext.current

@@ -61,7 +61,7 @@ import ru.jalnezo.simedpatientcommon.ui.PrimaryButton
 fun MainPage(
     navigateTo: (TopLevelDestination) -> Unit,
     navigateToRecord: () -> Unit,
-    navigateToMap: (mapInitialMode: Int) -> Unit,
+    navigateToMap: (branchId: Int) -> Unit,
     navigateToDoctorServices: (DoctorModel) -> Unit,
     navigateToService: (deptId: Int, serviceId: Int) -> Unit,
     navigateToWorker: (branchId: Int, workerId: Int) -> Unit,
@@ -172,14 +172,14 @@ fun MainPage(
                 navigateToDoctorServices,
                 navigateToService,
                 navigateToWorker,
-                onTextFieldFocused = { mWindowHight, pInRoot ->
-                    if (mWindowHight) {
+                onTextFieldFocused = { isFocused, positionInRoot ->
+                    if (isFocused) {
                         scope.launch {
                             with(localDensity) {
                                 // This scroll leaves the focused field 75 dp below the top. For
-                                // example, at density 2, 75 dp is 150 px, so pInRoot 900 scrolls
+                                // example, at density 2, 75 dp is 150 px, so positionInRoot 900 scrolls
                                 // by 750 px.
-                                scrollState.animateScrollBy(pInRoot - 75.dp.toPx(), tween(1000))
+                                scrollState.animateScrollBy(positionInRoot - 75.dp.toPx(), tween(1000))
                             }
                         }
                     }

@@ -23,7 +23,7 @@ data class ServicesRoute(val doctorId: Int = 0, val serviceId: Int = 0)
 data object TaxationRoute
 
 @Serializable
-data class BranchRoute(val mapInitialMode: Int = 0)
+data class BranchRoute(val branchId: Int = 0)
 
 @Serializable
 data class PromotionRoute(

@@ -239,7 +239,7 @@ private fun ShellNavHost(appState: AppState, modifier: Modifier) {
             composable<TaxationRoute> { TaxationPage() }
             composable<BranchRoute> {
                 BranchPage(
-                    it.toRoute<BranchRoute>().mapInitialMode,
+                    it.toRoute<BranchRoute>().branchId,
                     navigateToWorkers = { branchId -> navController.navigate(WorkersRoute(branchId)) },
                     navigateToServices = { navController.navigate(ServicesRoute()) },
                     navigateToRecord = startBooking,

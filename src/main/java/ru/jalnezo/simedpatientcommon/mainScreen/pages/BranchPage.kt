@@ -18,10 +18,10 @@ import androidx.compose.ui.viewinterop.AndroidView
 import ru.jalnezo.andromeda.databinding.FragmentBranchBinding
 import ru.jalnezo.simedpatientcommon.core.repository.ClinicRepository
 
-/** Филиал клиники; mapInitialMode - id филиала (иначе первый филиал). */
+/** Филиал клиники с id branchId (иначе первый филиал). */
 @Composable
 fun BranchPage(
-    mapInitialMode: Int,
+    branchId: Int,
     navigateToWorkers: (branchId: Int) -> Unit,
     navigateToServices: () -> Unit,
     navigateToRecord: () -> Unit,
@@ -31,7 +31,7 @@ fun BranchPage(
     val repository = remember { ClinicRepository.getInstance(context) }
     val branches by repository.branches.collectAsState()
     LaunchedEffect(Unit) { if (branches.isEmpty()) repository.load() }
-    val branch = branches.firstOrNull { it.id == mapInitialMode } ?: branches.firstOrNull()
+    val branch = branches.firstOrNull { it.id == branchId } ?: branches.firstOrNull()
 
     AndroidView(
         modifier = Modifier.fillMaxSize(),
