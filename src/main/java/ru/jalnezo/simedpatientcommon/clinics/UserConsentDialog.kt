@@ -87,29 +87,29 @@ class UserConsentDialog : DialogFragment() {
         mTvSberPoliticMessage = rootView.findViewById(R.id.tv_sberPolitic_message)
         mTvSberPoliticLink = rootView.findViewById(R.id.tv_sberPolitic_link)
 
-        mBtnOk = rootView!!.findViewById(R.id.btn_ok)
+        mBtnOk = rootView.findViewById(R.id.btn_ok)
         //Для экрана с подписью документа, переименовать кнопку
         if(isSendMessage) mBtnOk.text = "Подписать"
         // A click does nothing while no listener is set. The dialog does not dismiss itself here;
         // the listener must call closeDialog if needed.
-        mBtnOk!!.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+        mBtnOk.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
                 if(mListener != null){
                     mListener!!.onYesButtonClick()
                 }
             }
         })
 
-        mBtnCancel = rootView!!.findViewById(R.id.btn_cancel)
-        mBtnCancel!!.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+        mBtnCancel = rootView.findViewById(R.id.btn_cancel)
+        mBtnCancel.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
                 if(mListener != null){
                     mListener!!.onNoButtonClick()
                 }
             }
         })
 
-        if(!TextUtils.isEmpty(url)) webView?.loadUrl(url!!)
+        if(!TextUtils.isEmpty(url)) webView.loadUrl(url!!)
 
         //Configure visibility
         setControlState()

@@ -125,13 +125,12 @@ public class OrderPaymentInteractor {
                 @Override
                 public void onPostExecute(CreateOrderRequestResponse result) {
                     if (result != null) {
-                        CreateOrderRequestResponse resultModel = result;
                         try {
                             // Stored before the file write so the dialog and the later payment
                             // step can read it. A response without a document throws on the next
                             // line and ends in the generic error message.
-                            orderinformation = resultModel;
-                            String content = resultModel.document.content;
+                            orderinformation = result;
+                            String content = result.document.content;
                             // This file name must stay equal to the one showDocumentDialog loads.
                             FileHelper.writeFile(context, "doc.html", content);
                             if (loadingView != null) loadingView.hideLoading();
