@@ -41,8 +41,8 @@ fun rememberAppState(
     val userDataViewModel = viewModel<UserDataViewModel>(activity)
     val appStateViewModel = viewModel<AppStateViewModel>(activity)
     val profileNavigationModel = viewModel<ProfileNavigationModel>(activity)
-    val EMRViewModel = viewModel<EMRViewModel>(activity)
-    val ReceptionRecordsViewModel = viewModel<ReceptionRecordsViewModel>(activity)
+    val emrViewModel = viewModel<EMRViewModel>(activity)
+    val receptionRecordsViewModel = viewModel<ReceptionRecordsViewModel>(activity)
     val notificationsViewModel = viewModel<NotificationsViewModel>(activity)
     val notificationDialogViewModel = viewModel<NotificationDialogViewModel>(activity)
     val appDatabase = remember {
@@ -60,8 +60,8 @@ fun rememberAppState(
             navController,
             userDataViewModel,
             profileNavigationModel,
-            EMRViewModel,
-            ReceptionRecordsViewModel,
+            emrViewModel,
+            receptionRecordsViewModel,
             notificationsViewModel,
             notificationDialogViewModel,
             appStateViewModel

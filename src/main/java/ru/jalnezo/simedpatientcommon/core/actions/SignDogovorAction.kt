@@ -27,6 +27,7 @@ import ru.jalnezo.simedpatientcommon.core.network.ResponseModel
 import ru.jalnezo.simedpatientcommon.profile.logic.data.DocumentGroupData
 import ru.jalnezo.simedpatientcommon.profile.logic.data.EDocumentItem
 import ru.jalnezo.simedpatientcommon.profile.logic.data.SignPersonDogovorResponseData
+import ru.jalnezo.simedpatientcommon.profile.logic.data.UpdateIdentityDocument
 
 /**
  * Обрабатывает подписанные документы договора: обновляет их в БД и загружает файлы.
@@ -45,18 +46,18 @@ class SignDogovorAction(
     fun getCheckAction() {
         Log.d(TAG, "Run")
         val dbHelper = DBHelper(context)
-        val update = ActionsDBHelper(dbHelper)
+        val actionsDb = ActionsDBHelper(dbHelper)
 
-        val actions = update.readActionsAt(guid)
+        val actions = actionsDb.readActionsAt(guid)
 
         for (action in actions) {
             val actionValue = readAction(data)
 
             // Responses that failed or carry no signed documents are skipped. success is only read
             // after signedEDocuments is known to be non-null.
-            if (actionValue?.signedEDocuments == null || !actionValue!!.success)
+            if (actionValue?.signedEDocuments == null || !actionValue.success)
                 continue
-            val documents:List<EDocumentItem>?  = actionValue?.signedEDocuments
+            val documents:List<EDocumentItem>?  = actionValue.signedEDocuments
 
             if (documents.isNullOrEmpty())
                 continue
@@ -74,7 +75,7 @@ class SignDogovorAction(
         val group = DocumentGroupData(-1, guid, true)
         dbHelper.addGroupDocument(group)
 
-        val intent = Intent("ru.jalnezo.identity_document")
+        val intent = Intent(UpdateIdentityDocument.IDENTITY_DOCUMENTS_BROADCAST)
         context.sendBroadcast(intent)
 
         Log.d(TAG, "End")
@@ -87,19 +88,19 @@ class SignDogovorAction(
         val documents:List<MedicalDataItem> = documentsDBHelper.readDocumentsAtDocumentGUID(guid)
 
         if (documents.size > 0) {
-            var document: MedicalDataItem? = documents[0]
+            val document = documents[0]
 
-            document!!.title = actionDocument.name
-            document!!.fileName = actionDocument.fileName
-            document!!.hash = actionDocument.hash
+            document.title = actionDocument.name
+            document.fileName = actionDocument.fileName
+            document.hash = actionDocument.hash
 
             // For type 1, the record of this action takes the document's title, file name and hash;
             // the user's other records stay as they are. Other types take dataGUID from the signed
             // document.
-            if (document!!.type == 1) {
+            if (document.type == 1) {
                 documentsDBHelper.updateDocument(document, guid)
             }else
-                document!!.dataGUID = actionDocument.guid
+                document.dataGUID = actionDocument.guid
 
             return MedicalDataItem()
         }
@@ -127,7 +128,7 @@ class SignDogovorAction(
         if (responseMessage!!.data != null) {
             loadDocument(responseMessage.data as GetTransferDataResponse, actionDocument)
         } else
-            Log.e(TAG, (responseMessage!!.data as GetTransferDataResponse?).toString())
+            Log.e(TAG, responseMessage.data.toString())
     }
 
     fun loadDocument(model: GetTransferDataResponse, actionDocument: EDocumentItem) {
@@ -136,11 +137,11 @@ class SignDogovorAction(
 
         // The first record stored under this guid is the pattern of the document's record; when
         // there are none, nothing is saved.
-        val tmp = documentsDBHelper.readDocumentsAtDocumentGUID(guid)
-        if (tmp.size == 0) return
+        val documents = documentsDBHelper.readDocumentsAtDocumentGUID(guid)
+        if (documents.size == 0) return
 
 
-        var document: MedicalDataItem = tmp[0]
+        var document: MedicalDataItem = documents[0]
 
         // Each signed document gets a record of its own under the document guid sent in the
         // request, so the documents of one response do not overwrite each other.
@@ -152,13 +153,13 @@ class SignDogovorAction(
         startLoadingDocument(document)
     }
 
-    private fun startLoadingDocument(document: MedicalDataItem?) {
+    private fun startLoadingDocument(document: MedicalDataItem) {
         try {
             Log.d("DocumentAction", "Start")
 
             // The callback stores the resulting path on the record and writes the record to the DB
             // once saving finishes.
-            val saver = ReceptionDocumentStorageSaver(document!!.id.toInt(), document.fileName,
+            val saver = ReceptionDocumentStorageSaver(document.id, document.fileName,
                 object : OnSimpleProcessingChangesListener<Uri>() {
                     override fun onPostExecute(result: Uri) {
                         Log.d("DocumentAction", "StartOnPostExecute")
@@ -173,13 +174,12 @@ class SignDogovorAction(
                     }
                 })
 
-            val mDigest: MessageDigest
-            mDigest = MessageDigest.getInstance("MD5")
+            val digest = MessageDigest.getInstance("MD5")
             val contentBase64Bytes: ByteArray =
                 Base64.decode(document.data, Base64.DEFAULT)
-            val txtHex = mDigest.digest(contentBase64Bytes)
-            for (i in txtHex.indices) {
-                var s = Integer.toHexString(txtHex[i].toInt() and 0xFF)
+            val md5Bytes = digest.digest(contentBase64Bytes)
+            for (i in md5Bytes.indices) {
+                var s = Integer.toHexString(md5Bytes[i].toInt() and 0xFF)
                 while (s.length < 2) {
                     s = "0$s"
                 }
@@ -188,7 +188,7 @@ class SignDogovorAction(
             /**
              * Проверяем соответствие хэша.
              */
-            var base64Hash: String = Base64.encodeToString(txtHex, Base64.DEFAULT)
+            var base64Hash: String = Base64.encodeToString(md5Bytes, Base64.DEFAULT)
             // Base64.DEFAULT wraps its output with line breaks, so they are stripped before the
             // exact string comparison.
             base64Hash = base64Hash.replace("\n", "").replace("\r", "")
@@ -216,12 +216,9 @@ class SignDogovorAction(
      * Parses the response JSON into SignPersonDogovorResponseData.
      */
     fun readAction(data: String): SignPersonDogovorResponseData? {
-        @Suppress("UNCHECKED_CAST")
-        val result: SignPersonDogovorResponseData? = JsonHelper<Any>()
+        return JsonHelper<Any>()
             .ImportFromJSON(data, SignPersonDogovorResponseData::class.java)
             as SignPersonDogovorResponseData?
-
-        return result
     }
 
     companion object {

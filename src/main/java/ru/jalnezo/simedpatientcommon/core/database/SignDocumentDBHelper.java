@@ -234,11 +234,11 @@ public class SignDocumentDBHelper {
     }
 
     /**
-     * Matches rows whose document_guid equals arg_name. Because document_guid is also written, an
+     * Matches rows whose document_guid equals itemGUID. Because document_guid is also written, an
      * item can be given a new GUID here. document_type and reception_guid are left unchanged. The
      * caller owns db.
      */
-    public MedicalDataItem updateDocument(SQLiteDatabase db, MedicalDataItem item, String arg_name) throws Exception
+    public MedicalDataItem updateDocument(SQLiteDatabase db, MedicalDataItem item, String itemGUID) throws Exception
     {
         try
         {
@@ -253,7 +253,7 @@ public class SignDocumentDBHelper {
             cv.put("document_title", item.title);
 
             // update returns the number of rows changed, not a row id, so item.id stays as it is.
-            int updatedRows = db.update("SIGN_DOCUMENT", cv, "document_guid= ? ", new String[]{arg_name});
+            int updatedRows = db.update("SIGN_DOCUMENT", cv, "document_guid= ? ", new String[]{itemGUID});
             if (updatedRows == 0) {
                 System.out.printf("");
             }

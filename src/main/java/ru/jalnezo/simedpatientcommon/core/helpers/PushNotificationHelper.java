@@ -1,6 +1,5 @@
 package ru.jalnezo.simedpatientcommon.core.helpers;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -65,7 +64,6 @@ public class PushNotificationHelper {
             builder.setContentIntent(PendingIntent.getActivity(context, notification.getNotificationId(), intent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        Notification built = builder.build();
-        manager.notify(notification.getNotificationId(), built);
+        manager.notify(notification.getNotificationId(), builder.build());
     }
 }
