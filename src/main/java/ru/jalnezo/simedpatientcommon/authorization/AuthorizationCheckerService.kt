@@ -12,6 +12,7 @@ import retrofit2.HttpException
 import ru.jalnezo.simedpatientcommon.DataPathDefault
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.SLogger
+import ru.jalnezo.simedpatientcommon.clinics.authentication.ClinicBottomWaitingAuthenticationFragment
 import ru.jalnezo.simedpatientcommon.core.businessLogic.ApplicationDataManager
 import ru.jalnezo.simedpatientcommon.core.api.ApiClient
 import ru.jalnezo.simedpatientcommon.core.api.ApiService
@@ -100,10 +101,10 @@ class AuthorizationCheckerService : Service() {
         clinicId = DataPathDefault.clinicIdLoadFromXml(applicationContext)
         var selectDelay: Long = 5000
         try {
-            val temp = applicationContext.resources.getString(R.string.comm_service_sending_delay)
             // Values below 1000 ms are raised to 1000, e.g. "200" gives 1000. A non-numeric string
             // throws, and the 5000 ms default stays.
-            selectDelay = temp.toLong().coerceAtLeast(1000)
+            selectDelay = applicationContext.resources.getString(R.string.comm_service_sending_delay)
+                .toLong().coerceAtLeast(1000)
         } catch (ex: Exception) {
             // при некорректном значении остаётся интервал по умолчанию
         }
@@ -120,15 +121,15 @@ class AuthorizationCheckerService : Service() {
                 val data = getDataToResend()
                 // An empty list goes straight to the stopper.
                 if (data.auth!!.isNotEmpty()) {
-                    SLogger.w(TAG, "На обработку попало " + data.auth!!.count() + " запросов авторизации")
-                    data.auth!!.forEach {
+                    SLogger.w(TAG, "На обработку попало " + data.auth.count() + " запросов авторизации")
+                    data.auth.forEach {
                         checkAuth(it.patientId, it.guid)
                         // Items are checked one by one, since checkAuth suspends, so the stopper
                         // runs only after the last request of this pass has been handled.
-                        if(it == data.auth!![data.auth!!.count() - 1]) {
+                        if(it == data.auth[data.auth.count() - 1]) {
                             val serviceStopper = ServiceStopper.getInstance()
                             if(serviceStopper !== null) {
-                                serviceStopper!!.stopServiceIfQueueIsEmpty(self, clinicId, AUTHORIZATION, data)
+                                serviceStopper.stopServiceIfQueueIsEmpty(self, clinicId, AUTHORIZATION, data)
                             }
                         }
                     }
@@ -198,7 +199,7 @@ class AuthorizationCheckerService : Service() {
                     success = false
                 }
                 else {
-                    db.AddPatientInClinic(patientId, clinic!!.medOrgId, result.clinic.Barcode, result.clinic.IsInetReception)
+                    db.AddPatientInClinic(patientId, clinic.medOrgId, result.clinic.Barcode, result.clinic.IsInetReception)
 
                     // result.patient.Phone was replaced in addOrEditPatient with the main user's
                     // phone, because the same object is passed there. A null Firebase token throws
@@ -211,7 +212,7 @@ class AuthorizationCheckerService : Service() {
                             applicationContext.packageName)
                     service.registerDevice(device)
 
-                    errorMessage = result.patient.FIO() + " авторизовался в " + clinic!!.name
+                    errorMessage = result.patient.FIO() + " авторизовался в " + clinic.name
                     success = true
                 }
             }
@@ -219,12 +220,12 @@ class AuthorizationCheckerService : Service() {
             db.EditAuthenticationInformationAt(clinicId, patientId, finish, success, errorMessage)
             sendBroadcastAuthorizationResult(patientId, errorMessage, finish)
         }
-        catch (code: retrofit2.HttpException) {
+        catch (ex: HttpException) {
             // On 401 no state and no message are written for this request.
-            if (code.code() == 401) {
+            if (ex.code() == 401) {
             }
             else {
-                Log.e(TAG, "Auth check request failed: " + code)
+                Log.e(TAG, "Auth check request failed: " + ex)
                 errorMessage = "Не удалось выполнить запрос авторизации. Пожалуйста, повторите попытку позже."
                 finish = true
                 db.EditAuthenticationInformationAt(clinicId, patientId, finish, success, errorMessage)
@@ -241,7 +242,7 @@ class AuthorizationCheckerService : Service() {
             // Every final outcome that carries text, including the success text, is stored as a
             // notification and pushed. The text of a request still waiting only goes to the broadcast.
             if (errorMessage != null && finish) {
-                val notif = addNotificationToDatabase(errorMessage, errorMessage!!)
+                val notif = addNotificationToDatabase(errorMessage, errorMessage)
                 pushNotification(notif)
             }
         }
@@ -261,7 +262,7 @@ class AuthorizationCheckerService : Service() {
         // Taking the stored ID and role makes EditPatient update the existing row instead of
         // adding another.
         patient.PatientId = existPatient!!.PatientId
-        patient.Role = existPatient!!.Role
+        patient.Role = existPatient.Role
         db.EditPatient(patient)
         db.SelectUser(patient.PatientId)
         return existPatient
@@ -291,7 +292,7 @@ class AuthorizationCheckerService : Service() {
     private fun sendBroadcastAuthorizationResult(patienId: Int, message: String?, finish: Boolean) {
         // The patient ID is appended, so listeners must register this exact string with the same
         // suffix.
-        val actionData = "ru.jalnezo.simedpatientcommon.clinics.authentication.AUTHORIZATION_RESULR" + patienId
+        val actionData = ClinicBottomWaitingAuthenticationFragment.RESULT_ACTION + patienId
         val intent = Intent()
         // Delivery is limited to this app's package.
         intent.setPackage(packageName)

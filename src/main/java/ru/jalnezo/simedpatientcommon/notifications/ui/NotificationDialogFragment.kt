@@ -9,12 +9,10 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import ru.jalnezo.simedpatientcommon.R
 import ru.jalnezo.simedpatientcommon.adapters.MessageDialogRVAdapter
-import ru.jalnezo.simedpatientcommon.clinics.feedback.problems.models.MessageDialog
 import ru.jalnezo.simedpatientcommon.core.entities.NotificationAppViewModel
 import ru.jalnezo.simedpatientcommon.core.entities.reception.DialogStep
 import ru.jalnezo.simedpatientcommon.notifications.models.ConfirmRecordRequest
@@ -122,18 +120,15 @@ class NotificationDialogFragment: Fragment() {
         // Saved state is read first; the dialog is started only if isRead then reports false.
         viewModel.readState(model)
 
-        val isReadVm : LiveData<Boolean> = viewModel.isRead
-        isReadVm.observe(viewLifecycleOwner) {
+        viewModel.isRead.observe(viewLifecycleOwner) {
             if(!it){ viewModel.startDialog(model)}
         }
 
-        val messagesVm: MutableLiveData<ArrayList<MessageDialog>> = viewModel.messages
-        messagesVm.observe(viewLifecycleOwner) {
+        viewModel.messages.observe(viewLifecycleOwner) {
             messageAdapter.submitList(it)
         }
 
-        val stepViewM: LiveData<DialogStep> = viewModel.dialogStep
-        stepViewM.observe(viewLifecycleOwner) {
+        viewModel.dialogStep.observe(viewLifecycleOwner) {
             // When input is not allowed or the step is final, both buttons are hidden; otherwise
             // their visibility is left to setValueOrGone.
             if(!it.allowUserInput || it.lastStep) {
