@@ -13,7 +13,6 @@ object DateMapper {
      */
     fun datePointToUsaFormat(date: String): String {
         var oldDate = formatterPoint.parse(date)
-        var newDate = formatterUsa.format(oldDate)
-        return newDate
+        return formatterUsa.format(oldDate)
     }
 }

@@ -117,9 +117,7 @@ class AllProfilesFragment : BaseProfileFragment() {
         initRVUser()
 
         // подписываем в реализации MVVM фрагмент на изменение данных о пользователях
-        var uds = userDataManager.getUsersDataLD()
-
-        uds.observe(this.viewLifecycleOwner)
+        userDataManager.getUsersDataLD().observe(this.viewLifecycleOwner)
         {
             // The list only replaces the adapter and hides the zero-family note when it has more
             // than one entry; with one or none, the note stays visible.
@@ -188,7 +186,7 @@ class AllProfilesFragment : BaseProfileFragment() {
         try {
             context?.registerReceiver(
                 receiver,
-                IntentFilter("ru.jalnezo.identity_document")
+                IntentFilter(UpdateIdentityDocument.IDENTITY_DOCUMENTS_BROADCAST)
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

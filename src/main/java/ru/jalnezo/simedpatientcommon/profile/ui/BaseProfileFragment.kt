@@ -87,7 +87,7 @@ open class BaseProfileFragment : Fragment() {
         // Every host must implement StartIntentAndFinishListener. Otherwise this throws after the
         // service is stopped and the data is already removed.
         if (activity is StartIntentAndFinishListener) {
-            (activity as StartIntentAndFinishListener?)!!.startActivityFinish(
+            (activity as StartIntentAndFinishListener).startActivityFinish(
                 SplashActivity::class.java
             )
         } else {

@@ -242,8 +242,8 @@ public class FamilyProfileFragment extends Fragment implements IProfileView, Ada
 
             String title = "Исключение из профиля";
             String message = "Вы действительно хотите исключить пациента из вашего профиля?";
-            ConfirmationDialog changePhoneDialog = ConfirmationDialog.newInstance(title, message);
-            changePhoneDialog.setListenerOk(new CustomDialogListener() {
+            ConfirmationDialog confirmationDialog = ConfirmationDialog.newInstance(title, message);
+            confirmationDialog.setListenerOk(new CustomDialogListener() {
                 @Override
                 public void onClickOk() {
                     UserDataManager userMgr = ApplicationDataManager.getInstance(v.getContext()).getUserManager();
@@ -264,7 +264,7 @@ public class FamilyProfileFragment extends Fragment implements IProfileView, Ada
                     mListener.ChangeFragment(nextFragment, TAG, true);
                 }
             });
-            changePhoneDialog.show(getActivity().getSupportFragmentManager(), "ConfirmationDialog");
+            confirmationDialog.show(getActivity().getSupportFragmentManager(), "ConfirmationDialog");
         }
     };
 
@@ -300,7 +300,7 @@ public class FamilyProfileFragment extends Fragment implements IProfileView, Ada
         // A registration failure is only logged and the receiver dropped; the document then
         // refreshes only when the view is rebuilt.
         try {
-            requireContext().registerReceiver(receiver, new IntentFilter("ru.jalnezo.identity_document"));
+            requireContext().registerReceiver(receiver, new IntentFilter(UpdateIdentityDocument.IDENTITY_DOCUMENTS_BROADCAST));
         } catch (Exception e) {
             e.printStackTrace();
             receiver = null;

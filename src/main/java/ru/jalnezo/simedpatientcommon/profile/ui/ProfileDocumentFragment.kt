@@ -134,7 +134,6 @@ class ProfileDocumentFragment : Fragment() {
             val selectedDocumentNum = IdentityDocumentType.getValue(selectedItem).num
             val clinicCode = binding.etCodeOrganization.text.toString()
             val patientId = this.user.PatientId
-            val ordinal = selectedDocumentNum
             val docSerial = binding.etSeries.text.toString()
             val docNumber = binding.etNumber.text.toString()
             val docDate = binding.etDataOfIssue.text.toString()
@@ -143,7 +142,7 @@ class ProfileDocumentFragment : Fragment() {
             // A null id marks a document that has not been saved yet.
             val newDocument = IdentityDocument(
                 null,
-                ordinal,
+                selectedDocumentNum,
                 selectedItem,
                 docSerial,
                 docNumber,
@@ -317,14 +316,14 @@ class ProfileDocumentFragment : Fragment() {
         // 11 for SNILS (123-456-789-01) and 6 for the code (123-456). installOnAndFill shows the
         // separators as soon as the mask is installed.
         val slots = UnderscoreDigitSlotsParser().parseSlots("__.__.____")
-        val birthdateMask = MaskImpl.createTerminated(slots)
-        val watcherDate: FormatWatcher = MaskFormatWatcher(birthdateMask)
+        val dateMask = MaskImpl.createTerminated(slots)
+        val watcherDate: FormatWatcher = MaskFormatWatcher(dateMask)
         watcherDate.installOnAndFill(binding.etDataOfIssue)
 
         val slotsSnils = UnderscoreDigitSlotsParser().parseSlots("___-___-___-__")
-        val birthdateMaskSnils = MaskImpl.createTerminated(slotsSnils)
-        val watcherDateSnils: FormatWatcher = MaskFormatWatcher(birthdateMaskSnils)
-        watcherDateSnils.installOnAndFill(binding.etSnils)
+        val snilsMask = MaskImpl.createTerminated(slotsSnils)
+        val watcherSnils: FormatWatcher = MaskFormatWatcher(snilsMask)
+        watcherSnils.installOnAndFill(binding.etSnils)
 
         val slotsCode = UnderscoreDigitSlotsParser().parseSlots("___-___")
         val codeMask = MaskImpl.createTerminated(slotsCode)
@@ -392,7 +391,7 @@ class ProfileDocumentFragment : Fragment() {
         try {
             context?.registerReceiver(
                 receiver,
-                IntentFilter("ru.jalnezo.identity_document")
+                IntentFilter(UpdateIdentityDocument.IDENTITY_DOCUMENTS_BROADCAST)
             )
         } catch (e: Exception) {
             e.printStackTrace()

@@ -188,16 +188,16 @@ class ProfileDocumentViewModel(application: Application) :
 
         val context = this.getApplication<Application>().applicationContext
 
-        val instance = UserDataManager.getInstance(context)
-        val currentUser = instance.LoadFromDB().getLocalUser(identityDocument.patientId)
+        val userDataManager = UserDataManager.getInstance(context)
+        val currentUser = userDataManager.LoadFromDB().getLocalUser(identityDocument.patientId)
         val medorgId = DataPathDefault.clinicIdLoadFromXml(context)
-        val barcodeObserver =
-            instance.getBarcodeObserver(medorgId, currentUser.PatientId)
+        val barcode =
+            userDataManager.getBarcodeObserver(medorgId, currentUser.PatientId)
 
 
         val request = SendIdentityDataRequest(
             medorgId,
-            barcodeObserver,
+            barcode,
             currentUser.Phone,
             identityDocument.snils,
             null,

@@ -324,7 +324,7 @@ public class ProfileFragment extends BaseProfileFragment
             return null;
         });
         try {
-            requireContext().registerReceiver(receiver, new IntentFilter("ru.jalnezo.identity_document"));
+            requireContext().registerReceiver(receiver, new IntentFilter(UpdateIdentityDocument.IDENTITY_DOCUMENTS_BROADCAST));
         } catch (Exception ex) {
             ex.printStackTrace();
             receiver = null;

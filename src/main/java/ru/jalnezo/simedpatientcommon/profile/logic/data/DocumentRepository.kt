@@ -65,7 +65,7 @@ object DocumentRepository {
             // An action is recorded only when the server returned an ActionGUID. Its later reply
             // is matched to the request by that GUID.
             if (responseModel.data != null) {
-                if (responseModel?.data!!.ActionGUID != null) {
+                if (responseModel.data!!.ActionGUID != null) {
                     IdentityAction.save(context, identityDataRequest, responseModel.data!!.ActionGUID)
                 }
             }

@@ -35,15 +35,15 @@ class IndentityTreatmentAction(
         val actions = ActionsDBHelper(db)
         val actionsList = actions.readActionsAt(actionGUID = actionGUID)
         actionsList.forEach {
-            val d = readAction(data)
+            val response = readAction(data)
             // An action whose patient has no stored document is skipped; otherwise only the first
             // one is updated.
             val document = db.getDocument(it.clinicPatientId).firstOrNull() ?: return@forEach
             // Only a parsed reply with success false clears loading and stores the error. A null
             // reply keeps the document loading.
-            if (d != null && !d.success) {
+            if (response != null && !response.success) {
                 document.loading = false
-                document.error = d.error
+                document.error = response.error
                 db.editDocument(document)
             } else {
                 document.loading = true
@@ -58,7 +58,6 @@ class IndentityTreatmentAction(
 
     fun readAction(data: String): SendIdentityDataResponseData? {
         val jsonHelper = JsonHelper<SendIdentityDataResponseData>()
-        val ret = jsonHelper.ImportFromJSON(data, SendIdentityDataResponseData::class.java)
-        return ret
+        return jsonHelper.ImportFromJSON(data, SendIdentityDataResponseData::class.java)
     }
 }
